@@ -1,0 +1,204 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import multime.MultiME;
+
+/**
+ * A request that runs on its own thread; subclasses supply parse and fail.
+ */
+public abstract class Request extends Thread {
+  public Code connection;
+  public String extra;
+  public int timeout;
+  private static int nextId;
+  public String url;
+  public Integer ownerKey;
+  public boolean cancelled;
+  public boolean secure;
+  public String tag;
+  public Integer id;
+
+  public void cancel() {
+    this.cancelled = true;
+  }
+
+  public final void reportProgress(int stage) {
+    if (this.ownerKey != null) {
+      o.h_4.I_11(o.Code_40(this.ownerKey), stage);
+    }
+  }
+
+  public Request(String urlLocal, Integer clientIdLocal) {
+    this.url = urlLocal;
+    if (clientIdLocal != null) {
+      this.ownerKey = o.Code(clientIdLocal);
+    }
+    // Ids start at 1 and rise with each construction. The request stays registered under its id
+    // until run ends.
+    this.id = new Integer(++nextId);
+    o.B_8.put(this.id, this);
+  }
+
+  /**
+   * An Exception reaches fail only when the request is not cancelled, so a cancelled request ends
+   * silently.
+   */
+  public void run() {
+    try {
+      execute();
+    } catch (Exception localException) {
+      if (!this.cancelled) {
+        MultiME.out.println("exception in network request thread, stack trace follows");
+        localException.printStackTrace();
+        String str = localException.getMessage();
+        // getMessage may be null, in which case toString supplies the text.
+        if (str == null) {
+          str = localException.toString();
+        }
+        fail(str);
+      }
+    }
+
+    // These steps run after execute returns or throws an Exception, but not after an Error.
+    if (this.ownerKey != null) {
+      o.I(this.ownerKey);
+    }
+
+    o.B_8.remove(this.id);
+  }
+
+  public final void detach() {
+    if (this.ownerKey != null) {
+      o.h_4.c_6(o.Code_40(this.ownerKey));
+    }
+  }
+
+  public Request(String urlLocal, Integer clientIdLocal,
+      String tag, String extra, boolean secure, int timeout) {
+    this(urlLocal, clientIdLocal);
+    this.tag = tag;
+    this.extra = extra;
+    this.secure = secure;
+    this.timeout = timeout;
+  }
+
+  /**
+   * Layout is a short status, an ignored UTF string, the reason text, then a short pair count. A
+   * count of 3 reads 6 strings, and status 200 with reason OK is delivered as "200 OK".
+   */
+  public final void readResponse(DataInputStream in) throws IOException {
+    String str1 = String.valueOf(in.readShort());
+    in.readUTF();
+    String str2 = in.readUTF();
+    int cnt = in.readShort() << 1;
+    Vector<String> vec = new Vector<>(cnt);
+    for (int i = 0; i < cnt; i++) {
+      vec.addElement(in.readUTF());
+    }
+    deliver(new StringBuffer().append(str1).append(" ").append(str2).toString(), vec);
+  }
+
+  public void deliver(String responseCode, Vector responseHeaders) {
+    if (this.ownerKey == null) {
+      return;
+    }
+
+    o.h_4.n_2();
+    if (this.cancelled) {
+      o.h_4.o_2();
+      return;
+    }
+
+    o.i_5.p(o.i_5
+        .I_20(responseCode));
+
+    if (responseHeaders != null && !responseHeaders.isEmpty()) {
+
+      o.i_5.l(o.i_5
+          .b_6(responseHeaders.size()));
+
+      int i = 0;
+      for (Enumeration en = responseHeaders.elements(); en.hasMoreElements();) {
+
+        o.m_3(o.i_5
+            .I_20((String) en.nextElement()));
+
+        o.Code_47(o.p_3())[o.d_4(o.p_3()) + i] = o.q_2();
+
+        i++;
+      }
+
+      o.i_5.p(o.p_3());
+      o.i_5.l(0);
+
+      o.m_3(0);
+    } else {
+
+      o.i_5.p(0);
+    }
+  }
+
+  public abstract void fail(String s);
+
+  public InputStream wrap(InputStream in) {
+    return in;
+  }
+
+  public abstract void parse(DataInputStream in) throws IOException;
+
+  public void execute() throws IOException {
+    // request parameters are handed to o.Code in fixed slots
+    Object[] objectArgs = new Object[63];
+    int[] intArgs = new int[63];
+
+    // A null tag becomes empty so that getBytes can be called on it.
+    if (this.tag == null) {
+      this.tag = "";
+    }
+
+    FieldWriter fieldWriter = new FieldWriter(0, 0);
+    fieldWriter.writeBytesField("xhth", this.tag.getBytes());
+    fieldWriter.writeByteField("xhwh", this.secure ? 1 : 0);
+
+    if (this.extra != null) {
+      // Slot 29 is 3 when extra is present and 1 when it is absent.
+      intArgs[29] = 3;
+      objectArgs[42] = this.extra;
+    } else {
+      intArgs[29] = 1;
+      objectArgs[42] = null;
+    }
+    intArgs[37] = this.timeout;
+    objectArgs[53] = this.url;
+
+    objectArgs[44] = fieldWriter.toByteArray();
+
+    this.connection = o.Code(objectArgs, intArgs);
+
+    // If the request was cancelled before connecting, parsing is skipped but the connection is
+    // still closed.
+    if (!this.cancelled) {
+      DataInputStream dataInputStream = new DataInputStream(wrap(this.connection));
+      parse(dataInputStream);
+    }
+    this.connection.close();
+  }
+
+  public static void staticClinitSuperClone() {
+    MultiME.classLoaded("h");
+  }
+
+  public static void staticSuperCleaningRoutine() {
+    // Ids restart at 1 after this runs.
+    nextId = 0;
+  }
+
+  static {
+    MultiME.classLoaded("h");
+  }
+}
