@@ -6,17 +6,17 @@ import multime.MultiME;
  * When started, makes a single call using values taken from owner, then ends.
  */
 public final class CallbackThread extends Thread {
-    private final cd owner;
+    private final bj owner;
 
     static {
         MultiME.classLoaded("bv");
     }
 
     public final void run() {
-        cd.Code_77(owner).J(cd.Code(owner), cd.I_31(owner));
+        bj.Code_77(owner).J(bj.Code(owner), bj.I_31(owner));
     }
 
-    public CallbackThread(cd owner) {
+    public CallbackThread(bj owner) {
         this.owner = owner;
     }
 

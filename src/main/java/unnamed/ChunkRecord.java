@@ -9,7 +9,7 @@ import multime.MultiME;
  * Record whose byte layout in load depends on kind: 1, 2, 3, or -1 from the no-argument
  * constructor.
  */
-public final class ChunkRecord extends bn {
+public final class ChunkRecord extends SortKey {
     public int[] offsets;
     public int end;
     public int start;
@@ -61,14 +61,14 @@ public final class ChunkRecord extends bn {
     /**
      * Maps kind 3 to 2, 2 to 1, 1 to 4, and anything else to 0.
      */
-    public final byte getType() {
+    public final byte type() {
         if (kind == 3) return 2;
         if (kind == 2) return 1;
         if (kind == 1) return 4;
         return 0;
     }
 
-    public final int getOffset() {
+    public final int rank() {
         if (kind == 3) return end;
         if (kind == 2) return start;
         return -1;
@@ -77,7 +77,7 @@ public final class ChunkRecord extends bn {
     /**
      * Returns the record's position (end, start or first offset). Kind -1 returns 0.
      */
-    public final int load(DataInput in, int offset) throws IOException {
+    public final int read(DataInput in, int offset) throws IOException {
         if (kind == 3) {
             end = in.readInt() + offset;
             // Flag byte: bits 0-2 give level, bit 3 highBit, bits 4-6 attr.

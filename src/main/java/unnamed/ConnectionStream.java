@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import multime.MultiME;
 
-public class ConnectionStream extends bw
+public class ConnectionStream extends Request
 {
     public int mode;
     static {
@@ -18,17 +18,17 @@ public class ConnectionStream extends bw
     /**
      * The first byte must be 1, else "Unsupported encoding" is reported and nothing more is read.
      * With mode not -1 the rest is passed on as raw data; with mode -1 tagged records are read
-     * until type 5 or 6 arrives or Code_3 is set.
+     * until type 5 or 6 arrives or cancelled is set.
      */
-    public final void readProtocol(final DataInputStream dataInputStream) throws IOException {
+    public final void parse(final DataInputStream dataInputStream) throws IOException {
         if (this.mode != -1) {
             final ConnectionStream connectionStream = this;
             final DataInputStream dataInputStream2 = dataInputStream;
             if (dataInputStream2.readByte() != 1) {
-                connectionStream.Code("Unsupported encoding");
+                connectionStream.fail("Unsupported encoding");
                 return;
             }
-            connectionStream.I(dataInputStream2);
+            connectionStream.readResponse(dataInputStream2);
             // One byte after the header is read and discarded before the raw body starts.
             dataInputStream2.read();
             connectionStream.Code(dataInputStream2);
@@ -38,10 +38,10 @@ public class ConnectionStream extends bw
         final DataInputStream dataInputStream3 = dataInputStream;
         final Stack<String> stack = new Stack<String>();
         if (dataInputStream3.readByte() != 1) {
-            connectionStream.Code("Unsupported encoding");
+            connectionStream.fail("Unsupported encoding");
             return;
         }
-        connectionStream.I(dataInputStream3);
+        connectionStream.readResponse(dataInputStream3);
         int n;
         do {
             String s = null;
@@ -66,11 +66,11 @@ public class ConnectionStream extends bw
                     break;
                 }
             }
-            // After n_2, a set Code_3 means o_2 is called and the record is dropped without
+            // After n_2, a set cancelled means o_2 is called and the record is dropped without
             // dispatch.
-            cd.h_4.n_2();
-            if (connectionStream.Code_3) {
-                cd.h_4.o_2();
+            bj.h_4.n_2();
+            if (connectionStream.cancelled) {
+                bj.h_4.o_2();
                 return;
             }
             switch (n) {
@@ -78,82 +78,82 @@ public class ConnectionStream extends bw
                     // Type 4 pops the name pushed here, so each 4 must follow a matching 2;
                     // popping an empty Stack throws EmptyStackException.
                     stack.push(s);
-                    cd.i_5.p(cd.i_5.I_20(s));
+                    bj.i_5.p(bj.i_5.I_20(s));
                     if (array != null) {
-                        cd.i_5.l(cd.i_5.b_6(array.length));
+                        bj.i_5.l(bj.i_5.b_6(array.length));
                         for (int j = 0; j < array.length; ++j) {
-                            cd.m_3(cd.i_5.I_20(array[j]));
-                            cd.Code_47(cd.p_3())[cd.d_4(cd.p_3()) + j] = cd.q_2();
+                            bj.m_3(bj.i_5.I_20(array[j]));
+                            bj.Code_47(bj.p_3())[bj.d_4(bj.p_3()) + j] = bj.q_2();
                         }
-                        cd.i_5.p(cd.p_3());
-                        cd.i_5.l(0);
-                        cd.m_3(0);
+                        bj.i_5.p(bj.p_3());
+                        bj.i_5.l(0);
+                        bj.m_3(0);
                     }
                     else {
-                        cd.i_5.p(0);
+                        bj.i_5.p(0);
                     }
-                    connectionStream.I(16);
+                    connectionStream.reportProgress(16);
                     break;
                 }
                 case 3: {
-                    cd.i_5.p(cd.i_5.I_20(s));
-                    connectionStream.I(17);
+                    bj.i_5.p(bj.i_5.I_20(s));
+                    connectionStream.reportProgress(17);
                     break;
                 }
                 case 4: {
-                    cd.i_5.p(cd.i_5.I_20(stack.pop()));
-                    connectionStream.I(18);
+                    bj.i_5.p(bj.i_5.I_20(stack.pop()));
+                    connectionStream.reportProgress(18);
                     break;
                 }
                 case 5: {
-                    connectionStream.I(19);
+                    connectionStream.reportProgress(19);
                     break;
                 }
                 case 1: {
-                    connectionStream.I(15);
+                    connectionStream.reportProgress(15);
                     break;
                 }
                 case 6: {
-                    cd.i_5.p(cd.i_5.I_20(s));
-                    connectionStream.I(20);
+                    bj.i_5.p(bj.i_5.I_20(s));
+                    connectionStream.reportProgress(20);
                     break;
                 }
                 // An unknown record type is reported as "Protocol error", and n becomes 6 so the
                 // loop ends.
                 default: {
-                    cd.i_5.p(cd.i_5.I_20("Protocol error"));
+                    bj.i_5.p(bj.i_5.I_20("Protocol error"));
                     n = 6;
-                    connectionStream.I(20);
+                    connectionStream.reportProgress(20);
                     break;
                 }
             }
-        } while (!connectionStream.Code_3 && n != 5 && n != 6);
+        } while (!connectionStream.cancelled && n != 5 && n != 6);
     }
     
     /**
      * Reports an error message, with null replaced by "Unspecified error". Event 7 is sent when
-     * mode is not -1, event 20 otherwise, unless Code_3 is already set.
+     * mode is not -1, event 20 otherwise, unless cancelled is already set.
      */
-    public void Code(final String message) {
+    public void fail(final String message) {
         if (this.mode != -1) {
-            final bw bw2 = this;
-            cd.h_4.n_2();
-            if (bw2.Code_3) {
-                cd.h_4.o_2();
+            final Request bw2 = this;
+            bj.h_4.n_2();
+            if (bw2.cancelled) {
+                bj.h_4.o_2();
                 return;
             }
-            cd.i_5.p(cd.i_5.I_20((message != null) ? message : "Unspecified error"));
-            bw2.I(7);
+            bj.i_5.p(bj.i_5.I_20((message != null) ? message : "Unspecified error"));
+            bw2.reportProgress(7);
             return;
         }
-        final bw bw3 = this;
-        cd.h_4.n_2();
-        if (bw3.Code_3) {
-            cd.h_4.o_2();
+        final Request bw3 = this;
+        bj.h_4.n_2();
+        if (bw3.cancelled) {
+            bj.h_4.o_2();
             return;
         }
-        cd.i_5.p(cd.i_5.I_20((message != null) ? message : "Unspecified error"));
-        bw3.I(20);
+        bj.i_5.p(bj.i_5.I_20((message != null) ? message : "Unspecified error"));
+        bw3.reportProgress(20);
     }
     
     /**
@@ -171,11 +171,11 @@ public class ConnectionStream extends bw
     
     /**
      * Forwards the stream in chunks of up to 10240 bytes, one event 5 per chunk, until end of
-     * stream (event 6) or until Code_3 is set.
+     * stream (event 6) or until cancelled is set.
      */
     public void Code(final DataInputStream dataInputStream) throws IOException {
         final byte[] array = new byte[10240];
-        while (!this.Code_3) {
+        while (!this.cancelled) {
             int read;
             try {
                 read = dataInputStream.read(array);
@@ -184,49 +184,49 @@ public class ConnectionStream extends bw
                 // EOF is handled the same as a normal end of stream.
                 read = -1;
             }
-            cd.h_4.n_2();
-            if (this.Code_3) {
-                cd.h_4.o_2();
+            bj.h_4.n_2();
+            if (this.cancelled) {
+                bj.h_4.o_2();
                 return;
             }
             if (read <= 0) {
-                this.I(6);
+                this.reportProgress(6);
                 return;
             }
-            cd.i_5.s(read);
-            System.arraycopy(array, 0, cd.I_22(cd.s_2()), cd.o_4(cd.s_2()), read);
-            cd.i_5.p(cd.i_5.z_2());
-            this.I(5);
+            bj.i_5.s(read);
+            System.arraycopy(array, 0, bj.I_22(bj.s_2()), bj.o_4(bj.s_2()), read);
+            bj.i_5.p(bj.i_5.z_2());
+            this.reportProgress(5);
         }
     }
     
     /**
-     * Mode -1 wraps the stream in br; otherwise the superclass decides.
+     * Mode -1 wraps the stream in InflaterStream; otherwise the superclass decides.
      */
-    public final InputStream Code(final InputStream inputStream) {
+    public final InputStream wrap(final InputStream inputStream) {
         if (this.mode != -1) {
-            return super.Code(inputStream);
+            return super.wrap(inputStream);
         }
-        return new br(inputStream);
+        return new InflaterStream(inputStream);
     }
     
     /**
-     * Event 14 in mode -1 and event 4 otherwise, sent only if Code_3 is still clear after the
+     * Event 14 in mode -1 and event 4 otherwise, sent only if cancelled is still clear after the
      * superclass call.
      */
-    public void Code(final String s, final Vector vector) {
+    public void deliver(final String s, final Vector vector) {
         if (this.mode != -1) {
-            final bw bw2 = this;
-            super.Code(s, vector);
-            if (!bw2.Code_3) {
-                bw2.I(4);
+            final Request bw2 = this;
+            super.deliver(s, vector);
+            if (!bw2.cancelled) {
+                bw2.reportProgress(4);
             }
             return;
         }
-        final bw bw3 = this;
-        super.Code(s, vector);
-        if (!bw3.Code_3) {
-            bw3.I(14);
+        final Request bw3 = this;
+        super.deliver(s, vector);
+        if (!bw3.cancelled) {
+            bw3.reportProgress(14);
         }
     }
     

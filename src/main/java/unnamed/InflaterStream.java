@@ -17,7 +17,7 @@ import multime.MultiME;
  * per mode.
  */
 public final class InflaterStream extends InputStream implements DataInput {
-    public cd owner;
+    public bj owner;
     public int count;
     public byte[] scratch;
     public int[] ints;
@@ -162,7 +162,7 @@ public final class InflaterStream extends InputStream implements DataInput {
         eofReached = true;
     }
 
-    public final void setOwner(cd owner, int flags) {
+    public final void setOwner(bj owner, int flags) {
         this.owner = owner;
         bitCount = flags;
     }
@@ -196,8 +196,8 @@ public final class InflaterStream extends InputStream implements DataInput {
     public static InflaterStream open(int defaultSize) throws IOException {
         InflaterStream in = new InflaterStream();
         int ref = defaultSize & 0x7FFF;
-        in.dataIn = new DataInputStream(new ByteArrayInputStream(cd.Code_30()));
-        cd.Code((InputStream) in.dataIn, in.dataIn.readShort());
+        in.dataIn = new DataInputStream(new ByteArrayInputStream(bj.Code_30()));
+        bj.Code((InputStream) in.dataIn, in.dataIn.readShort());
         // The skip is four bytes per header short, less 4, plus each of the first ref entries'
         // lengths less 4 each.
         defaultSize = (in.dataIn.readShort() << 2) - 4;
@@ -205,7 +205,7 @@ public final class InflaterStream extends InputStream implements DataInput {
         // state becomes the entry length. position counts bytes read from 0, and every mode-0 read
         // stops at state.
         in.state = in.dataIn.readInt();
-        cd.Code((InputStream) in.dataIn, defaultSize);
+        bj.Code((InputStream) in.dataIn, defaultSize);
         return in;
     }
 
@@ -217,7 +217,7 @@ public final class InflaterStream extends InputStream implements DataInput {
 
     public final int skipRaw(int pos) throws IOException {
         pos = Math.min(pos, this.state - position);
-        cd.Code((InputStream) dataIn, pos);
+        bj.Code((InputStream) dataIn, pos);
         return pos;
     }
 
@@ -368,7 +368,7 @@ public final class InflaterStream extends InputStream implements DataInput {
         try {
             if (mode != 3) {
                 if (mode == 2) super.close();
-                else if (mode == 1) cd.Code(this, false);
+                else if (mode == 1) bj.Code(this, false);
                 else if (mode == -1) super.close();
                 else {
                     dataIn.close();
@@ -458,6 +458,18 @@ public final class InflaterStream extends InputStream implements DataInput {
 
     public final String readUTF() {
         return null;
+    }
+
+    public final String readLine() {
+        return null;
+    }
+
+    public final float readFloat() throws IOException {
+        return Float.intBitsToFloat(readInt());
+    }
+
+    public final double readDouble() {
+        return Double.longBitsToDouble(readLong());
     }
 
     public final long readLong() {
@@ -610,16 +622,16 @@ public final class InflaterStream extends InputStream implements DataInput {
                     inPos = i;
                     this.count = len;
                     scratch = dest;
-                    cd.Z((Object) this);
+                    bj.Z((Object) this);
                     // wait until setCount() reports the bytes delivered into dest
                     do {
-                        cd current = owner;
+                        bj current = owner;
                         if (current != null) current.J(this);
                         if (interrupted) {
                             if (eofReached) return -1;
                             throw new IOException();
                         } else if (scratch == null) return count == 0 ? read(dest, i, len) : count;
-                        else cd.Code((Object) this, 1000);
+                        else bj.Code((Object) this, 1000);
                     } while (true);
                 }
             return super.read(dest, i, len);

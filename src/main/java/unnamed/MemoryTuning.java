@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import multime.MultiME;
 
-public final class MemoryTuning extends o
+public final class MemoryTuning extends bj
 {
     public static int mode;
     public static String label;
@@ -42,20 +42,20 @@ public final class MemoryTuning extends o
         System.gc();
         if (MemoryTuning.fastMode) {
             // Takes 10/8 of free memory: 800000 bytes free gives 1000000.
-            o.Code_16 = (Runtime.getRuntime().freeMemory() * 10L >> 3);
+            bj.Code_16 = (Runtime.getRuntime().freeMemory() * 10L >> 3);
             return;
         }
         // keepCache keeps an earlier positive estimate instead of probing again.
-        if (MemoryTuning.keepCache && o.Code_16 > 0L) {
+        if (MemoryTuning.keepCache && bj.Code_16 > 0L) {
             return;
         }
-        final Vector vector = new Vector(o.by);
+        final Vector vector = new Vector(bj.by);
         int n = 0;
         try {
             System.gc();
-            // Stops after o.by + 1 blocks, or when an allocation throws. Catching Throwable lets
+            // Stops after bj.by + 1 blocks, or when an allocation throws. Catching Throwable lets
             // an OutOfMemoryError end the probe quietly.
-            while (vector.size() <= o.by) {
+            while (vector.size() <= bj.by) {
                 vector.addElement(new byte[8192]);
                 ++n;
             }
@@ -63,10 +63,10 @@ public final class MemoryTuning extends o
         catch (Throwable t) {}
         System.gc();
         // Counts 8192 bytes per block plus 4: 100 blocks give 819204.
-        o.Code_16 = (n << 13) + 4;
+        bj.Code_16 = (n << 13) + 4;
         // In mode 6 the larger of the probe result and the runtime's free memory is used.
         if (MemoryTuning.mode == 6) {
-            o.Code_16 = Math.max(o.Code_16, Runtime.getRuntime().freeMemory());
+            bj.Code_16 = Math.max(bj.Code_16, Runtime.getRuntime().freeMemory());
         }
     }
     

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Marker type: adds no members beyond those it inherits from bq.
  */
-public interface Output extends bq
+public interface Output extends TextSink
 {
 }

@@ -65,9 +65,9 @@ public class ProtocolRequest extends Request {
       }
 
       // Cancellation is checked after every op has been read, before anything is delivered.
-      o.h_4.n_2();
+      bj.h_4.n_2();
       if (this.cancelled) {
-        o.h_4.o_2();
+        bj.h_4.o_2();
         return;
       }
 
@@ -79,38 +79,38 @@ public class ProtocolRequest extends Request {
         case 2:
           stack.push(text);
 
-          o.i_5.p(o.i_5
+          bj.i_5.p(bj.i_5
               .I_20(text));
 
           if (attributes != null) {
-            o.i_5.l(o.i_5
+            bj.i_5.l(bj.i_5
                 .b_6(attributes.length));
 
             for (int j = 0; j < attributes.length; j++) {
 
-              o.m_3(o.i_5
+              bj.m_3(bj.i_5
                   .I_20(attributes[j]));
 
-              o.Code_47(o.p_3())[o.d_4(o.p_3()) + j] = o.q_2();
+              bj.Code_47(bj.p_3())[bj.d_4(bj.p_3()) + j] = bj.q_2();
             }
 
-            o.i_5.p(o.p_3());
-            o.i_5.l(0);
+            bj.i_5.p(bj.p_3());
+            bj.i_5.l(0);
 
-            o.m_3(0);
+            bj.m_3(0);
           } else {
 
-            o.i_5.p(0);
+            bj.i_5.p(0);
           }
           reportProgress(16);
           break;
         case 3:
-          o.i_5.p(o.i_5
+          bj.i_5.p(bj.i_5
               .I_20(text));
           reportProgress(17);
           break;
         case 4:
-          o.i_5.p(o.i_5
+          bj.i_5.p(bj.i_5
               .I_20((String) stack
               .pop()));
           reportProgress(18);
@@ -119,12 +119,12 @@ public class ProtocolRequest extends Request {
           reportProgress(19);
           break;
         case 6:
-          o.i_5.p(o.i_5
+          bj.i_5.p(bj.i_5
               .I_20(text));
           reportProgress(20);
           break;
         default:
-          o.i_5.p(o.i_5
+          bj.i_5.p(bj.i_5
               .I_20("Protocol error"));
           reportProgress(20);
           // an unknown opcode ends the stream like an error message
@@ -140,13 +140,13 @@ public class ProtocolRequest extends Request {
    */
   public void fail(String errorMessage) {
     if (this.mode != -1) {
-      o.h_4.n_2();
+      bj.h_4.n_2();
       if (this.cancelled) {
-        o.h_4.o_2();
+        bj.h_4.o_2();
         return;
       }
 
-      o.i_5.p(o.i_5
+      bj.i_5.p(bj.i_5
           .I_20(errorMessage != null ? errorMessage
           : "Unspecified error"));
 
@@ -154,13 +154,13 @@ public class ProtocolRequest extends Request {
       return;
     }
 
-    o.h_4.n_2();
+    bj.h_4.n_2();
     if (this.cancelled) {
-      o.h_4.o_2();
+      bj.h_4.o_2();
       return;
     }
 
-    o.i_5.p(o.i_5
+    bj.i_5.p(bj.i_5
         .I_20(errorMessage != null ? errorMessage
         : "Unspecified error"));
     reportProgress(20);
@@ -187,9 +187,9 @@ public class ProtocolRequest extends Request {
       } catch (EOFException localEOFException) {
         readCount = -1;
       }
-      o.h_4.n_2();
+      bj.h_4.n_2();
       if (this.cancelled) {
-        o.h_4.o_2();
+        bj.h_4.o_2();
         return;
       }
 
@@ -199,11 +199,11 @@ public class ProtocolRequest extends Request {
         return;
       }
 
-      o.i_5.s(readCount);
+      bj.i_5.s(readCount);
       System.arraycopy(buffer, 0,
-          o.I_22(o.s_2()), o.o_4(o.s_2()), readCount);
+          bj.I_22(bj.s_2()), bj.o_4(bj.s_2()), readCount);
 
-      o.i_5.p(o.i_5
+      bj.i_5.p(bj.i_5
           .z_2());
 
       reportProgress(5);
@@ -211,8 +211,8 @@ public class ProtocolRequest extends Request {
   }
 
   public final InputStream wrap(InputStream in) {
-    // Only opcode mode wraps the stream in Code.
-    return this.mode != -1 ? super.wrap(in) : new Code(in);
+    // Only opcode mode wraps the stream in InflaterStream.
+    return this.mode != -1 ? super.wrap(in) : new InflaterStream(in);
   }
 
   /**

@@ -70,11 +70,11 @@ public final class RecordWriter extends OutputStream {
 	// Stores the buffered bytes as a record, then releases the buffers.
 	public final void close() throws IOException {
 		try {
-			String storeName = o.I_12(this.kind);
+			String storeName = bj.I_12(this.kind);
 			// The stored name is derived from kind and the given name.
-			this.name = o.Code(this.kind, this.name);
+			this.name = bj.Code(this.kind, this.name);
 			byte[] arrayOfByte = this.buffer.toByteArray();
-			o.f_3.Code(
+			bj.f_3.Code(
 					storeName,
 					this.name, arrayOfByte, 0,
 					arrayOfByte.length);

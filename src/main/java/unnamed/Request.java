@@ -12,7 +12,7 @@ import multime.MultiME;
  * A request that runs on its own thread; subclasses supply parse and fail.
  */
 public abstract class Request extends Thread {
-  public Code connection;
+  public InflaterStream connection;
   public String extra;
   public int timeout;
   private static int nextId;
@@ -29,19 +29,19 @@ public abstract class Request extends Thread {
 
   public final void reportProgress(int stage) {
     if (this.ownerKey != null) {
-      o.h_4.I_11(o.Code_40(this.ownerKey), stage);
+      bj.h_4.I_11(bj.Code_40(this.ownerKey), stage);
     }
   }
 
   public Request(String urlLocal, Integer clientIdLocal) {
     this.url = urlLocal;
     if (clientIdLocal != null) {
-      this.ownerKey = o.Code(clientIdLocal);
+      this.ownerKey = bj.Code(clientIdLocal);
     }
     // Ids start at 1 and rise with each construction. The request stays registered under its id
     // until run ends.
     this.id = new Integer(++nextId);
-    o.B_8.put(this.id, this);
+    bj.B_8.put(this.id, this);
   }
 
   /**
@@ -66,15 +66,15 @@ public abstract class Request extends Thread {
 
     // These steps run after execute returns or throws an Exception, but not after an Error.
     if (this.ownerKey != null) {
-      o.I(this.ownerKey);
+      bj.I(this.ownerKey);
     }
 
-    o.B_8.remove(this.id);
+    bj.B_8.remove(this.id);
   }
 
   public final void detach() {
     if (this.ownerKey != null) {
-      o.h_4.c_6(o.Code_40(this.ownerKey));
+      bj.h_4.c_6(bj.Code_40(this.ownerKey));
     }
   }
 
@@ -108,38 +108,38 @@ public abstract class Request extends Thread {
       return;
     }
 
-    o.h_4.n_2();
+    bj.h_4.n_2();
     if (this.cancelled) {
-      o.h_4.o_2();
+      bj.h_4.o_2();
       return;
     }
 
-    o.i_5.p(o.i_5
+    bj.i_5.p(bj.i_5
         .I_20(responseCode));
 
     if (responseHeaders != null && !responseHeaders.isEmpty()) {
 
-      o.i_5.l(o.i_5
+      bj.i_5.l(bj.i_5
           .b_6(responseHeaders.size()));
 
       int i = 0;
       for (Enumeration en = responseHeaders.elements(); en.hasMoreElements();) {
 
-        o.m_3(o.i_5
+        bj.m_3(bj.i_5
             .I_20((String) en.nextElement()));
 
-        o.Code_47(o.p_3())[o.d_4(o.p_3()) + i] = o.q_2();
+        bj.Code_47(bj.p_3())[bj.d_4(bj.p_3()) + i] = bj.q_2();
 
         i++;
       }
 
-      o.i_5.p(o.p_3());
-      o.i_5.l(0);
+      bj.i_5.p(bj.p_3());
+      bj.i_5.l(0);
 
-      o.m_3(0);
+      bj.m_3(0);
     } else {
 
-      o.i_5.p(0);
+      bj.i_5.p(0);
     }
   }
 
@@ -152,7 +152,7 @@ public abstract class Request extends Thread {
   public abstract void parse(DataInputStream in) throws IOException;
 
   public void execute() throws IOException {
-    // request parameters are handed to o.Code in fixed slots
+    // request parameters are handed to bj.Code in fixed slots
     Object[] objectArgs = new Object[63];
     int[] intArgs = new int[63];
 
@@ -178,7 +178,7 @@ public abstract class Request extends Thread {
 
     objectArgs[44] = fieldWriter.toByteArray();
 
-    this.connection = o.Code(objectArgs, intArgs);
+    this.connection = bj.Code(objectArgs, intArgs);
 
     // If the request was cancelled before connecting, parsing is skipped but the connection is
     // still closed.

@@ -9,7 +9,7 @@ import multime.MultiME;
  * Holds one record whose fields mean different things per kind; kinds 3, 2 and 1 and any other
  * value each have their own layout.
  */
-public final class Slot extends a {
+public final class Slot extends SortKey {
   public int kind;
   public byte type;
   public boolean leaf;
@@ -133,7 +133,7 @@ public final class Slot extends a {
   /**
    * Kind 1 and any other kind return -1.
    */
-  public final int value() {
+  public final int rank() {
     if (this.kind == 3) {
       return this.key;
     }

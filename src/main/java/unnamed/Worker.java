@@ -7,14 +7,14 @@ import multime.MultiME;
  */
 public final class Worker extends Thread {
   public final void run() {
-    o.Code_77(this.owner).J(o.Code(this.owner), o.I_31(this.owner));
+    bj.Code_77(this.owner).J(bj.Code(this.owner), bj.I_31(this.owner));
   }
 
-  public Worker(o parent) {
+  public Worker(bj parent) {
     this.owner = parent;
   }
 
-  private final o owner;
+  private final bj owner;
 
   public static void staticClinitSuperClone() {
     MultiME.classLoaded("g");

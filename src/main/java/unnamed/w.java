@@ -579,6 +579,18 @@ public final class w extends InputStream implements DataInput {
 		return null;
 	}
 
+	public final String readLine() {
+		return null;
+	}
+
+	public final float readFloat() throws IOException {
+		return Float.intBitsToFloat(readInt());
+	}
+
+	public final double readDouble() {
+		return Double.longBitsToDouble(readLong());
+	}
+
 	public final long readLong() {
 		try {
 			if (Z == 3) {
