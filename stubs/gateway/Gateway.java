@@ -16,9 +16,11 @@ import java.util.List;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -100,59 +102,49 @@ public class Gateway {
 		StringBuilder text = new StringBuilder();
 		try {
 			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(body), new DefaultHandler() {
-				void flushText() throws IOException {
-					if (text.length() > 0) {
-						out.writeByte(3);
-						out.writeUTF(text.toString());
-						text.setLength(0);
-					}
-				}
-
-				public void startDocument() {
+				/** Writes the text gathered so far as opcode 3, then the opcode, and for 2 the element. */
+				void op(int code, String name, Attributes attributes) throws SAXException {
 					try {
-						out.writeByte(1);
-					} catch (IOException ex) {
-						throw new RuntimeException(ex);
-					}
-				}
-
-				public void startElement(String uri, String local, String name, Attributes attributes) {
-					try {
-						flushText();
-						out.writeByte(2);
-						out.writeUTF(name);
-						out.writeShort(attributes.getLength());
-						for (int i = 0; i < attributes.getLength(); i++) {
-							out.writeUTF(attributes.getQName(i));
-							out.writeUTF(attributes.getValue(i));
+						if (text.length() > 0) {
+							out.writeByte(3);
+							out.writeUTF(text.toString());
+							text.setLength(0);
+						}
+						out.writeByte(code);
+						if (attributes != null) {
+							out.writeUTF(name);
+							out.writeShort(attributes.getLength());
+							for (int i = 0; i < attributes.getLength(); i++) {
+								out.writeUTF(attributes.getQName(i));
+								out.writeUTF(attributes.getValue(i));
+							}
 						}
 					} catch (IOException ex) {
-						throw new RuntimeException(ex);
+						throw new SAXException(ex);
 					}
+				}
+
+				public void startDocument() throws SAXException {
+					op(1, null, null);
+				}
+
+				public void startElement(String uri, String local, String name, Attributes attributes) throws SAXException {
+					op(2, name, attributes);
 				}
 
 				public void characters(char[] ch, int start, int length) {
 					text.append(ch, start, length);
 				}
 
-				public void endElement(String uri, String local, String name) {
-					try {
-						flushText();
-						out.writeByte(4);
-					} catch (IOException ex) {
-						throw new RuntimeException(ex);
-					}
+				public void endElement(String uri, String local, String name) throws SAXException {
+					op(4, null, null);
 				}
 
-				public void endDocument() {
-					try {
-						out.writeByte(5);
-					} catch (IOException ex) {
-						throw new RuntimeException(ex);
-					}
+				public void endDocument() throws SAXException {
+					op(5, null, null);
 				}
 			});
-		} catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException ex) {
+		} catch (SAXException | ParserConfigurationException ex) {
 			out.writeByte(6);
 			out.writeUTF(String.valueOf(ex.getMessage()));
 		}
