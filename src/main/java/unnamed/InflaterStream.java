@@ -212,19 +212,20 @@ public final class InflaterStream extends InputStream implements DataInput {
     public final int readByteRaw() throws IOException {
         if (position == this.state) return -1;
         position++;
-        return dataIn.readByte();
+        return dataIn.readUnsignedByte();
     }
 
     public final int skipRaw(int pos) throws IOException {
         pos = Math.min(pos, this.state - position);
         bj.Code((InputStream) dataIn, pos);
+        position += pos;
         return pos;
     }
 
     public final int readShortRaw() throws IOException {
         if (position + 2 > this.state) return -1;
         position += 2;
-        return dataIn.readShort();
+        return dataIn.readUnsignedShort();
     }
 
     // inflater
@@ -422,7 +423,8 @@ public final class InflaterStream extends InputStream implements DataInput {
         int is;
         if (mode != 3) {
             if (mode == 2) {
-                if (bitCount == bits) {
+                // bits stays -1 after the end, so each later call asks input again.
+                if (bitCount >= bits) {
                     if ((bits = input.read(scratch)) == -1) return -1;
                     bitCount = 0;
                 }
@@ -431,10 +433,10 @@ public final class InflaterStream extends InputStream implements DataInput {
                 if (read(buffer, 0, 1) < 0) return -1;
                 return buffer[0] & 0xFF;
             } else if (mode == -1) {
-                read(null, 0, 1);
-                // The byte just inflated sits right before windowPos.
+                // With no byte inflated the end is reached; else it sits right before windowPos.
+                if (read(null, 0, 1) <= 0) return -1;
                 return window[windowPos - 1] & 0xFF;
-            } else if ((is = dataIn.read()) == -1) return -1;
+            } else if (position == this.state || (is = dataIn.read()) == -1) return -1;
             else {
                 position++;
                 return is;
@@ -449,7 +451,7 @@ public final class InflaterStream extends InputStream implements DataInput {
     }
 
     public final void readFully(byte[] a) throws IOException {
-        if (input.read(a) < a.length) throw new EOFException();
+        readFully(a, 0, a.length);
     }
 
     public final char readChar() throws IOException {
@@ -489,7 +491,8 @@ public final class InflaterStream extends InputStream implements DataInput {
     }
 
     public final void readFully(byte[] b, int off, int len) throws IOException {
-        if (input.read(b, off, len) < len) throw new EOFException();
+        for (int n; len > 0; off += n, len -= n)
+            if ((n = input.read(b, off, len)) < 0) throw new EOFException();
     }
 
     public final int readUnsignedByte() throws IOException {
@@ -536,9 +539,11 @@ public final class InflaterStream extends InputStream implements DataInput {
                         // 6: before the first block header; 7: last block finished
                         lbl_main:
                         while (windowLimit != windowPos) {
-                            // With no input left, the bytes produced so far are returned, possibly
-                            // 0.
-                            if (inPos >= inLimit) break lbl_main;
+                            // With no input left and nothing buffered that decodes without it (bits,
+                            // or a back-reference still to copy), the bytes produced so far are
+                            // returned, possibly 0.
+                            if (inPos >= inLimit && bitCount == 0 && (pending <= 0 || state == 3))
+                                break lbl_main;
                             switch (state) {
                                 case 0: {
                                     // Stored blocks start on a byte boundary, so leftover bits are

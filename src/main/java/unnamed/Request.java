@@ -30,6 +30,9 @@ public abstract class Request extends Thread {
   public final void reportProgress(int stage) {
     if (this.ownerKey != null) {
       bj.h_4.I_11(bj.Code_40(this.ownerKey), stage);
+    } else {
+      // No client to post to: the engine lock is released all the same.
+      bj.h_4.o_2();
     }
   }
 
@@ -181,12 +184,15 @@ public abstract class Request extends Thread {
     this.connection = bj.Code(objectArgs, intArgs);
 
     // If the request was cancelled before connecting, parsing is skipped but the connection is
-    // still closed.
-    if (!this.cancelled) {
-      DataInputStream dataInputStream = new DataInputStream(wrap(this.connection));
-      parse(dataInputStream);
+    // still closed, as it is when parsing fails.
+    try {
+      if (!this.cancelled) {
+        DataInputStream dataInputStream = new DataInputStream(wrap(this.connection));
+        parse(dataInputStream);
+      }
+    } finally {
+      this.connection.close();
     }
-    this.connection.close();
   }
 
   public static void staticClinitSuperClone() {

@@ -178,7 +178,11 @@ public class bj {
 		holder = current;
 	}
 
+	/** Releases the engine lock; a thread that does not hold it leaves it as it is. */
 	public final synchronized void o_2() {
+		if (holder != Thread.currentThread()) {
+			return;
+		}
 		i_5.entries.removeAllElements();
 		i_5.pushed.removeAllElements();
 		i_5.slotsUsed = 0;

@@ -226,12 +226,13 @@ public final class w extends InputStream implements DataInput {
 			return -1;
 		}
 		Code_2++;
-		return Code.readByte();
+		return Code.readUnsignedByte();
 	}
 
 	public final int Code_2(int n) throws IOException {
 		int result = Math.min(n, I - Code_2);
 		bj.Code((InputStream) Code, result);
+		Code_2 += result;
 		return result;
 	}
 
@@ -241,7 +242,7 @@ public final class w extends InputStream implements DataInput {
 			return -1;
 		}
 		Code_2 += 2;
-		return Code.readShort();
+		return Code.readUnsignedShort();
 	}
 
 	// === Internal decompression ===
@@ -531,8 +532,9 @@ public final class w extends InputStream implements DataInput {
 			return Code_12.read();
 		}
 		if (this.Z == 2) {
-			// Refills when the buffer is used up; g and f index into Z_2.
-			if (g == f) {
+			// Refills when the buffer is used up; g and f index into Z_2. f stays -1 after the end, so
+			// each later call asks the stream again.
+			if (g >= f) {
 				f = Code_12.read(Z_2);
 				if (f == -1) {
 					return -1;
@@ -545,9 +547,16 @@ public final class w extends InputStream implements DataInput {
 			return this.read(I_2, 0, 1) < 0 ? -1 : I_2[0] & 255;
 		}
 		if (this.Z == -1) {
-			// Inflates one byte, then returns the last byte written to the window.
-			this.read(null, 0, 1);
+			// Inflates one byte, then returns the last byte written to the window, or -1 when none
+			// was.
+			if (this.read(null, 0, 1) <= 0) {
+				return -1;
+			}
 			return Code_3[J - 1] & 255;
+		}
+		// Never reads past the entry length.
+		if (Code_2 == I) {
+			return -1;
 		}
 		int c = Code.read();
 		if (c == -1) {
@@ -566,9 +575,7 @@ public final class w extends InputStream implements DataInput {
 	}
 
 	public final void readFully(byte[] b) throws IOException {
-		if (Code_12.read(b) < b.length) {
-			throw new EOFException();
-		}
+		readFully(b, 0, b.length);
 	}
 
 	public final char readChar() throws IOException {
@@ -612,8 +619,10 @@ public final class w extends InputStream implements DataInput {
 	}
 
 	public final void readFully(byte[] b, int off, int len) throws IOException {
-		if (Code_12.read(b, off, len) < len) {
-			throw new EOFException();
+		for (int n; len > 0; off += n, len -= n) {
+			if ((n = Code_12.read(b, off, len)) < 0) {
+				throw new EOFException();
+			}
 		}
 	}
 
@@ -682,9 +691,9 @@ public final class w extends InputStream implements DataInput {
 			int count = len < available ? len : available;
 			C = J + count;
 			int start = J;
-			// Runs only while input is buffered. Cases 0, 1 and 2 fall through into the decoding
-			// case of the same block type.
-			inflate: while (C != J && d < e) {
+			// Runs only while input is buffered, or bits or a back-reference that decode without it.
+			// Cases 0, 1 and 2 fall through into the decoding case of the same block type.
+			inflate: while (C != J && (d < e || g != 0 || a > 0 && I != 3)) {
 				// states: 0 stored, 1 fixed, 2 dynamic, 3-5 decoding them, 6 block header, 7 done
 				switch (I) {
 					case 0: {

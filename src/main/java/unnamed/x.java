@@ -63,6 +63,8 @@ public final class x extends bj {
 		} catch (Throwable t) {
 			// out of memory
 		}
+		// The blocks are let go, so free memory below is read without them.
+		v = null;
 		System.gc();
 		// i << 13 is i × 8192, so 100 blocks give 819204.
 		Code_16 = (i << 13) + 4;

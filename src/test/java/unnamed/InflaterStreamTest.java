@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.Deflater;
@@ -118,6 +120,47 @@ public class InflaterStreamTest {
 		assertEquals(-1, in.readByteRaw());
 		in = InflaterStream.open(2);
 		assertEquals(-1, in.readInt());
+		assertEquals(0xFF, in.readByteRaw());
+		assertEquals(0xFF, w.Code(2).Code());
+		assertEquals(0xFF00, InflaterStream.open(2).readShortRaw());
+		assertEquals(0xFF00, w.Code(2).I());
+	}
+
+	@Test
+	public void singleByteReadsEndWithMinusOne() throws IOException {
+		byte[] text = "hello hello hello hello".getBytes();
+		InflaterStream inflater = new InflaterStream(new byte[32768]);
+		w inflaterW = new w(32768);
+		byte[] deflated = deflate(text, 9);
+		inflater.setInput(deflated, 0, deflated.length);
+		inflaterW.Code(deflated, 0, deflated.length);
+		for (byte b : text) {
+			assertEquals(b & 0xFF, inflater.read());
+			assertEquals(b & 0xFF, inflaterW.read());
+		}
+		assertEquals(-1, inflater.read());
+		assertEquals(-1, inflaterW.read());
+
+		InflaterStream buffered = new InflaterStream(new ByteArrayInputStream(new byte[] { 7 }));
+		w bufferedW = new w(new ByteArrayInputStream(new byte[] { 7 }));
+		assertEquals(7, buffered.read());
+		assertEquals(7, bufferedW.read());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(-1, buffered.read());
+			assertEquals(-1, bufferedW.read());
+		}
+
+		// entry 1 is 1 to 7: after a skip of 5 only 6 and 7 are left
+		InflaterStream entry = InflaterStream.open(1);
+		w entryW = w.Code(1);
+		assertEquals(5, entry.skipRaw(5));
+		assertEquals(5, entryW.Code_2(5));
+		for (int b = 6; b <= 7; b++) {
+			assertEquals(b, entry.read());
+			assertEquals(b, entryW.read());
+		}
+		assertEquals(-1, entry.read());
+		assertEquals(-1, entryW.read());
 	}
 
 	/** Index records: varints of 7 bits a byte, most significant group first. */
@@ -146,6 +189,14 @@ public class InflaterStreamTest {
 		}
 	}
 
+	static InputStream trickle(byte[] bytes) {
+		return new FilterInputStream(new ByteArrayInputStream(bytes)) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+	}
+
 	@Test
 	public void readsIndexRecordsAndOrdersThem() throws IOException {
 		InflaterStream in = new Record().varint(5).raw(0x5B).varint(300)
@@ -169,6 +220,10 @@ public class InflaterStreamTest {
 		assertEquals(0, other.read(in, 116));
 		assertEquals(77, other.primary);
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, other.contentOrRef);
+		// a source that hands over one byte a call still fills the record
+		byte[] record = new Record().varint(77).raw(1, 2, 3, 4).out.toByteArray();
+		assertEquals(0, new Slot().read(new InflaterStream(trickle(record), 0), 0));
+		assertEquals(0, new Slot().read(new w(trickle(record), 0), 0));
 
 		try {
 			new Slot(0).read(new Record().raw(0).varint(1).varint(0).in(), 0);

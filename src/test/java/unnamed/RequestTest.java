@@ -121,10 +121,13 @@ public class RequestTest {
 	@Test
 	public void gatewayUnsetOrUnreachableEndsInOneError() throws Exception {
 		System.clearProperty("gateway");
-		Vector events = run(id -> new ProtocolRequest("file:/x", id, null, null, false));
+		Request[] made = new Request[1];
+		Vector events = run(id -> made[0] = new ProtocolRequest("file:/x", id, null, null, false));
 		assertEquals(1, events.size());
 		assertEquals(7, event(events, 0)[0]);
 		assertNotNull(event(events, 0)[1]);
+		// the failed read still closed the connection
+		assertNull(made[0].connection.owner);
 
 		System.setProperty("gateway", "localhost:" + freePort());
 		events = run(id -> new ProtocolRequest("file:/x", id, null, null, false, null));
@@ -164,6 +167,17 @@ public class RequestTest {
 
 		request.detach();
 		assertTrue(mailbox.isEmpty());
+	}
+
+	@Test
+	public void requestsWithNoClientLeaveTheEngineFree() throws Exception {
+		String url = file("<a/>".getBytes());
+		for (int i = 0; i < 2; i++) {
+			Request request = new ProtocolRequest(url, null, null, null, false, null);
+			request.start();
+			request.join(20000);
+			assertFalse(request.isAlive());
+		}
 	}
 
 	@Test
