@@ -6,17 +6,17 @@ import multime.MultiME;
  * When started, makes a single call using values taken from owner, then ends.
  */
 public final class CallbackThread extends Thread {
-    private final bj owner;
+    private final Engine owner;
 
     static {
         MultiME.classLoaded("bv");
     }
 
     public final void run() {
-        bj.Code_77(owner).J(bj.Code(owner), bj.I_31(owner));
+        Engine.connection(owner).open(Engine.url(owner), Engine.timeout(owner));
     }
 
-    public CallbackThread(bj owner) {
+    public CallbackThread(Engine owner) {
         this.owner = owner;
     }
 

@@ -75,12 +75,12 @@ public final class ChunkedOutputStream extends OutputStream
     
     // hands the buffered bytes over to storage and releases the stream
     public final void close() throws IOException {
-        // The tag is replaced by bj.Code's result before the bytes are stored.
+        // The tag is replaced by Engine.recordName's result before the bytes are stored.
         try {
-            final String name = bj.I_12(this.type);
-            this.tag = bj.Code(this.type, this.tag);
+            final String name = Engine.storeName(this.type);
+            this.tag = Engine.recordName(this.type, this.tag);
             final byte[] byteArray = this.buffer.toByteArray();
-            bj.f_3.Code(name, this.tag, byteArray, 0, byteArray.length);
+            Engine.recordStore.writeRecord(name, this.tag, byteArray, 0, byteArray.length);
         }
         finally {
             // Cleanup runs even when storing fails. Afterwards the fields are null, so a later

@@ -66,11 +66,11 @@ public class ConnectionStream extends Request
                     break;
                 }
             }
-            // After n_2, a set cancelled means o_2 is called and the record is dropped without
+            // After lock, a set cancelled means unlock is called and the record is dropped without
             // dispatch.
-            bj.h_4.n_2();
+            Engine.dispatcher.lock();
             if (connectionStream.cancelled) {
-                bj.h_4.o_2();
+                Engine.dispatcher.unlock();
                 return;
             }
             switch (n) {
@@ -78,30 +78,30 @@ public class ConnectionStream extends Request
                     // Type 4 pops the name pushed here, so each 4 must follow a matching 2;
                     // popping an empty Stack throws EmptyStackException.
                     stack.push(s);
-                    bj.i_5.p(bj.i_5.I_20(s));
+                    Engine.heap.push(Engine.heap.newString(s));
                     if (array != null) {
-                        bj.i_5.l(bj.i_5.b_6(array.length));
+                        Engine.heap.setArray(Engine.heap.newArray(array.length));
                         for (int j = 0; j < array.length; ++j) {
-                            bj.m_3(bj.i_5.I_20(array[j]));
-                            bj.Code_47(bj.p_3())[bj.d_4(bj.p_3()) + j] = bj.q_2();
+                            Engine.setValue(Engine.heap.newString(array[j]));
+                            Engine.arraySlots(Engine.currentArray())[Engine.arrayStart(Engine.currentArray()) + j] = Engine.currentValue();
                         }
-                        bj.i_5.p(bj.p_3());
-                        bj.i_5.l(0);
-                        bj.m_3(0);
+                        Engine.heap.push(Engine.currentArray());
+                        Engine.heap.setArray(0);
+                        Engine.setValue(0);
                     }
                     else {
-                        bj.i_5.p(0);
+                        Engine.heap.push(0);
                     }
                     connectionStream.reportProgress(16);
                     break;
                 }
                 case 3: {
-                    bj.i_5.p(bj.i_5.I_20(s));
+                    Engine.heap.push(Engine.heap.newString(s));
                     connectionStream.reportProgress(17);
                     break;
                 }
                 case 4: {
-                    bj.i_5.p(bj.i_5.I_20(stack.pop()));
+                    Engine.heap.push(Engine.heap.newString(stack.pop()));
                     connectionStream.reportProgress(18);
                     break;
                 }
@@ -114,14 +114,14 @@ public class ConnectionStream extends Request
                     break;
                 }
                 case 6: {
-                    bj.i_5.p(bj.i_5.I_20(s));
+                    Engine.heap.push(Engine.heap.newString(s));
                     connectionStream.reportProgress(20);
                     break;
                 }
                 // An unknown record type is reported as "Protocol error", and n becomes 6 so the
                 // loop ends.
                 default: {
-                    bj.i_5.p(bj.i_5.I_20("Protocol error"));
+                    Engine.heap.push(Engine.heap.newString("Protocol error"));
                     n = 6;
                     connectionStream.reportProgress(20);
                     break;
@@ -137,22 +137,22 @@ public class ConnectionStream extends Request
     public void fail(final String message) {
         if (this.mode != -1) {
             final Request bw2 = this;
-            bj.h_4.n_2();
+            Engine.dispatcher.lock();
             if (bw2.cancelled) {
-                bj.h_4.o_2();
+                Engine.dispatcher.unlock();
                 return;
             }
-            bj.i_5.p(bj.i_5.I_20((message != null) ? message : "Unspecified error"));
+            Engine.heap.push(Engine.heap.newString((message != null) ? message : "Unspecified error"));
             bw2.reportProgress(7);
             return;
         }
         final Request bw3 = this;
-        bj.h_4.n_2();
+        Engine.dispatcher.lock();
         if (bw3.cancelled) {
-            bj.h_4.o_2();
+            Engine.dispatcher.unlock();
             return;
         }
-        bj.i_5.p(bj.i_5.I_20((message != null) ? message : "Unspecified error"));
+        Engine.heap.push(Engine.heap.newString((message != null) ? message : "Unspecified error"));
         bw3.reportProgress(20);
     }
     
@@ -184,18 +184,18 @@ public class ConnectionStream extends Request
                 // EOF is handled the same as a normal end of stream.
                 read = -1;
             }
-            bj.h_4.n_2();
+            Engine.dispatcher.lock();
             if (this.cancelled) {
-                bj.h_4.o_2();
+                Engine.dispatcher.unlock();
                 return;
             }
             if (read <= 0) {
                 this.reportProgress(6);
                 return;
             }
-            bj.i_5.s(read);
-            System.arraycopy(array, 0, bj.I_22(bj.s_2()), bj.o_4(bj.s_2()), read);
-            bj.i_5.p(bj.i_5.z_2());
+            Engine.heap.newBuffer(read);
+            System.arraycopy(array, 0, Engine.bufferBytes(Engine.lastBuffer()), Engine.bufferStart(Engine.lastBuffer()), read);
+            Engine.heap.push(Engine.heap.bufferHandle());
             this.reportProgress(5);
         }
     }

@@ -17,7 +17,7 @@ import multime.MultiME;
  * per mode.
  */
 public final class InflaterStream extends InputStream implements DataInput {
-    public bj owner;
+    public Engine owner;
     public int count;
     public byte[] scratch;
     public int[] ints;
@@ -162,7 +162,7 @@ public final class InflaterStream extends InputStream implements DataInput {
         eofReached = true;
     }
 
-    public final void setOwner(bj owner, int flags) {
+    public final void setOwner(Engine owner, int flags) {
         this.owner = owner;
         bitCount = flags;
     }
@@ -196,8 +196,8 @@ public final class InflaterStream extends InputStream implements DataInput {
     public static InflaterStream open(int defaultSize) throws IOException {
         InflaterStream in = new InflaterStream();
         int ref = defaultSize & 0x7FFF;
-        in.dataIn = new DataInputStream(new ByteArrayInputStream(bj.Code_30()));
-        bj.Code((InputStream) in.dataIn, in.dataIn.readShort());
+        in.dataIn = new DataInputStream(new ByteArrayInputStream(Engine.resourcePack()));
+        Engine.skipFully(in.dataIn, in.dataIn.readShort());
         // The skip is four bytes per header short, less 4, plus each of the first ref entries'
         // lengths less 4 each.
         defaultSize = (in.dataIn.readShort() << 2) - 4;
@@ -205,7 +205,7 @@ public final class InflaterStream extends InputStream implements DataInput {
         // state becomes the entry length. position counts bytes read from 0, and every mode-0 read
         // stops at state.
         in.state = in.dataIn.readInt();
-        bj.Code((InputStream) in.dataIn, defaultSize);
+        Engine.skipFully(in.dataIn, defaultSize);
         return in;
     }
 
@@ -217,7 +217,7 @@ public final class InflaterStream extends InputStream implements DataInput {
 
     public final int skipRaw(int pos) throws IOException {
         pos = Math.min(pos, this.state - position);
-        bj.Code((InputStream) dataIn, pos);
+        Engine.skipFully(dataIn, pos);
         position += pos;
         return pos;
     }
@@ -246,9 +246,9 @@ public final class InflaterStream extends InputStream implements DataInput {
     }
 
     private int nextInputByte() throws IOException {
-        // Loops on owner.e(true) until a byte is available, so owner must be set while inflating.
+        // Loops on owner.refill(true) until a byte is available, so owner must be set while inflating.
         while (inPos >= inLimit) {
-            owner.e(true);
+            owner.refill(true);
         }
         consumed++;
         return buffer[inPos++] & 0xFF;
@@ -369,7 +369,7 @@ public final class InflaterStream extends InputStream implements DataInput {
         try {
             if (mode != 3) {
                 if (mode == 2) super.close();
-                else if (mode == 1) bj.Code(this, false);
+                else if (mode == 1) Engine.close(this, false);
                 else if (mode == -1) super.close();
                 else {
                     dataIn.close();
@@ -407,7 +407,7 @@ public final class InflaterStream extends InputStream implements DataInput {
     }
 
     public final boolean isOwnerReady() {
-        return owner.am_2;
+        return owner.connected;
     }
 
     public final void markStartTime() {
@@ -627,16 +627,16 @@ public final class InflaterStream extends InputStream implements DataInput {
                     inPos = i;
                     this.count = len;
                     scratch = dest;
-                    bj.Z((Object) this);
+                    Engine.wake(this);
                     // wait until setCount() reports the bytes delivered into dest
                     do {
-                        bj current = owner;
-                        if (current != null) current.J(this);
+                        Engine current = owner;
+                        if (current != null) current.fill(this);
                         if (interrupted) {
                             if (eofReached) return -1;
                             throw new IOException();
                         } else if (scratch == null) return count == 0 ? read(dest, i, len) : count;
-                        else bj.Code((Object) this, 1000);
+                        else Engine.waitOn(this, 1000);
                     } while (true);
                 }
             return super.read(dest, i, len);

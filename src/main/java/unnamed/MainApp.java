@@ -7,7 +7,7 @@ import multime.MultiME;
 public class MainApp extends FakeMIDlet {
 	public static FakeDisplay display;
 	public static MainApp instance;
-	public static bj engine;
+	public static Engine engine;
 	public static boolean started;
 	public static boolean ready;
 	public boolean paused;
@@ -24,14 +24,14 @@ public class MainApp extends FakeMIDlet {
 		if (started)
 			return;
 		started = true;
-		// o_4 must be set first, because p_4 and q_4 are read from it.
-		bj.o_4 = bj.B_2();
-		bj.p_4 = bj.o_4.a_4();
-		bj.q_4 = bj.o_4.b_4();
-		bj.f_3 = new bj(0, 0, 0, 0, 0, 0, 0,
+		// screen must be set first, because screenWidth and screenHeight are read from it.
+		Engine.screen = Engine.createScreen();
+		Engine.screenWidth = Engine.screen.getWidth();
+		Engine.screenHeight = Engine.screen.getHeight();
+		Engine.recordStore = new Engine(0, 0, 0, 0, 0, 0, 0,
 				0, 0, 0, 0, 0, 0, 0);
-		engine = new bj(bj.B_2());
-		engine.l_2();
+		engine = new Engine(Engine.createScreen());
+		engine.start();
 	}
 
 	public MainApp() {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import multime.MultiME;
 
-public final class MemoryManager extends bj {
+public final class MemoryManager extends Engine {
     public static boolean compacted;
     public static boolean trimmed;
     public static int count;
@@ -36,24 +36,24 @@ public final class MemoryManager extends bj {
     }
 
     /**
-     * Stores an estimate of usable heap in bj.Code_16. With useFreeMemory it is free memory times
+     * Stores an estimate of usable heap in Engine.usableHeap. With useFreeMemory it is free memory times
      * 1.25, so 800000 becomes 1000000.
      */
     public static void collectMemory() {
         System.gc();
         if (useFreeMemory)
-            bj.Code_16 = Runtime.getRuntime().freeMemory() * 10 >> 3;
+            Engine.usableHeap = Runtime.getRuntime().freeMemory() * 10 >> 3;
         else {
             // When preferCached is set, a positive cached value is kept.
-            if (!preferCached || bj.Code_16 <= 0) {
-                Vector buffers = new Vector(bj.by);
+            if (!preferCached || Engine.usableHeap <= 0) {
+                Vector buffers = new Vector(Engine.probeBlocks);
                 int blocks = 0;
                 // measure the heap by allocating 8 KB blocks until memory runs out or the cap is reached
                 try {
                     System.gc();
                     // An OutOfMemoryError ends the loop through the catch. Otherwise it stops
                     // after by + 1 blocks.
-                    while (buffers.size() <= bj.by) {
+                    while (buffers.size() <= Engine.probeBlocks) {
                         buffers.addElement(new byte[8192]);
                         blocks++;
                     }
@@ -61,9 +61,9 @@ public final class MemoryManager extends bj {
                 }
                 System.gc();
                 // Each block is 8192 bytes, so 100 blocks give 819204.
-                bj.Code_16 = (blocks << 13) + 4;
+                Engine.usableHeap = (blocks << 13) + 4;
                 if (memoryMode == 6)
-                    bj.Code_16 = Math.max(bj.Code_16, Runtime.getRuntime().freeMemory());
+                    Engine.usableHeap = Math.max(Engine.usableHeap, Runtime.getRuntime().freeMemory());
             }
         }
     }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import multime.MultiME;
 
-public final class MemoryTuning extends bj
+public final class MemoryTuning extends Engine
 {
     public static int mode;
     public static String label;
@@ -42,20 +42,20 @@ public final class MemoryTuning extends bj
         System.gc();
         if (MemoryTuning.fastMode) {
             // Takes 10/8 of free memory: 800000 bytes free gives 1000000.
-            bj.Code_16 = (Runtime.getRuntime().freeMemory() * 10L >> 3);
+            Engine.usableHeap = (Runtime.getRuntime().freeMemory() * 10L >> 3);
             return;
         }
         // keepCache keeps an earlier positive estimate instead of probing again.
-        if (MemoryTuning.keepCache && bj.Code_16 > 0L) {
+        if (MemoryTuning.keepCache && Engine.usableHeap > 0L) {
             return;
         }
-        final Vector vector = new Vector(bj.by);
+        final Vector vector = new Vector(Engine.probeBlocks);
         int n = 0;
         try {
             System.gc();
-            // Stops after bj.by + 1 blocks, or when an allocation throws. Catching Throwable lets
+            // Stops after Engine.probeBlocks + 1 blocks, or when an allocation throws. Catching Throwable lets
             // an OutOfMemoryError end the probe quietly.
-            while (vector.size() <= bj.by) {
+            while (vector.size() <= Engine.probeBlocks) {
                 vector.addElement(new byte[8192]);
                 ++n;
             }
@@ -63,10 +63,10 @@ public final class MemoryTuning extends bj
         catch (Throwable t) {}
         System.gc();
         // Counts 8192 bytes per block plus 4: 100 blocks give 819204.
-        bj.Code_16 = (n << 13) + 4;
+        Engine.usableHeap = (n << 13) + 4;
         // In mode 6 the larger of the probe result and the runtime's free memory is used.
         if (MemoryTuning.mode == 6) {
-            bj.Code_16 = Math.max(bj.Code_16, Runtime.getRuntime().freeMemory());
+            Engine.usableHeap = Math.max(Engine.usableHeap, Runtime.getRuntime().freeMemory());
         }
     }
     

@@ -65,9 +65,9 @@ public class ProtocolRequest extends Request {
       }
 
       // Cancellation is checked after every op has been read, before anything is delivered.
-      bj.h_4.n_2();
+      Engine.dispatcher.lock();
       if (this.cancelled) {
-        bj.h_4.o_2();
+        Engine.dispatcher.unlock();
         return;
       }
 
@@ -79,39 +79,39 @@ public class ProtocolRequest extends Request {
         case 2:
           stack.push(text);
 
-          bj.i_5.p(bj.i_5
-              .I_20(text));
+          Engine.heap.push(Engine.heap
+              .newString(text));
 
           if (attributes != null) {
-            bj.i_5.l(bj.i_5
-                .b_6(attributes.length));
+            Engine.heap.setArray(Engine.heap
+                .newArray(attributes.length));
 
             for (int j = 0; j < attributes.length; j++) {
 
-              bj.m_3(bj.i_5
-                  .I_20(attributes[j]));
+              Engine.setValue(Engine.heap
+                  .newString(attributes[j]));
 
-              bj.Code_47(bj.p_3())[bj.d_4(bj.p_3()) + j] = bj.q_2();
+              Engine.arraySlots(Engine.currentArray())[Engine.arrayStart(Engine.currentArray()) + j] = Engine.currentValue();
             }
 
-            bj.i_5.p(bj.p_3());
-            bj.i_5.l(0);
+            Engine.heap.push(Engine.currentArray());
+            Engine.heap.setArray(0);
 
-            bj.m_3(0);
+            Engine.setValue(0);
           } else {
 
-            bj.i_5.p(0);
+            Engine.heap.push(0);
           }
           reportProgress(16);
           break;
         case 3:
-          bj.i_5.p(bj.i_5
-              .I_20(text));
+          Engine.heap.push(Engine.heap
+              .newString(text));
           reportProgress(17);
           break;
         case 4:
-          bj.i_5.p(bj.i_5
-              .I_20((String) stack
+          Engine.heap.push(Engine.heap
+              .newString((String) stack
               .pop()));
           reportProgress(18);
           break;
@@ -119,13 +119,13 @@ public class ProtocolRequest extends Request {
           reportProgress(19);
           break;
         case 6:
-          bj.i_5.p(bj.i_5
-              .I_20(text));
+          Engine.heap.push(Engine.heap
+              .newString(text));
           reportProgress(20);
           break;
         default:
-          bj.i_5.p(bj.i_5
-              .I_20("Protocol error"));
+          Engine.heap.push(Engine.heap
+              .newString("Protocol error"));
           reportProgress(20);
           // an unknown opcode ends the stream like an error message
           op = 6;
@@ -140,28 +140,28 @@ public class ProtocolRequest extends Request {
    */
   public void fail(String errorMessage) {
     if (this.mode != -1) {
-      bj.h_4.n_2();
+      Engine.dispatcher.lock();
       if (this.cancelled) {
-        bj.h_4.o_2();
+        Engine.dispatcher.unlock();
         return;
       }
 
-      bj.i_5.p(bj.i_5
-          .I_20(errorMessage != null ? errorMessage
+      Engine.heap.push(Engine.heap
+          .newString(errorMessage != null ? errorMessage
           : "Unspecified error"));
 
       reportProgress(7);
       return;
     }
 
-    bj.h_4.n_2();
+    Engine.dispatcher.lock();
     if (this.cancelled) {
-      bj.h_4.o_2();
+      Engine.dispatcher.unlock();
       return;
     }
 
-    bj.i_5.p(bj.i_5
-        .I_20(errorMessage != null ? errorMessage
+    Engine.heap.push(Engine.heap
+        .newString(errorMessage != null ? errorMessage
         : "Unspecified error"));
     reportProgress(20);
   }
@@ -187,9 +187,9 @@ public class ProtocolRequest extends Request {
       } catch (EOFException localEOFException) {
         readCount = -1;
       }
-      bj.h_4.n_2();
+      Engine.dispatcher.lock();
       if (this.cancelled) {
-        bj.h_4.o_2();
+        Engine.dispatcher.unlock();
         return;
       }
 
@@ -199,12 +199,12 @@ public class ProtocolRequest extends Request {
         return;
       }
 
-      bj.i_5.s(readCount);
+      Engine.heap.newBuffer(readCount);
       System.arraycopy(buffer, 0,
-          bj.I_22(bj.s_2()), bj.o_4(bj.s_2()), readCount);
+          Engine.bufferBytes(Engine.lastBuffer()), Engine.bufferStart(Engine.lastBuffer()), readCount);
 
-      bj.i_5.p(bj.i_5
-          .z_2());
+      Engine.heap.push(Engine.heap
+          .bufferHandle());
 
       reportProgress(5);
     }

@@ -70,11 +70,11 @@ public final class RecordWriter extends OutputStream {
 	// Stores the buffered bytes as a record, then releases the buffers.
 	public final void close() throws IOException {
 		try {
-			String storeName = bj.I_12(this.kind);
+			String storeName = Engine.storeName(this.kind);
 			// The stored name is derived from kind and the given name.
-			this.name = bj.Code(this.kind, this.name);
+			this.name = Engine.recordName(this.kind, this.name);
 			byte[] arrayOfByte = this.buffer.toByteArray();
-			bj.f_3.Code(
+			Engine.recordStore.writeRecord(
 					storeName,
 					this.name, arrayOfByte, 0,
 					arrayOfByte.length);

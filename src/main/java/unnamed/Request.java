@@ -29,22 +29,22 @@ public abstract class Request extends Thread {
 
   public final void reportProgress(int stage) {
     if (this.ownerKey != null) {
-      bj.h_4.I_11(bj.Code_40(this.ownerKey), stage);
+      Engine.dispatcher.post(Engine.mailbox(this.ownerKey), stage);
     } else {
       // No client to post to: the engine lock is released all the same.
-      bj.h_4.o_2();
+      Engine.dispatcher.unlock();
     }
   }
 
   public Request(String urlLocal, Integer clientIdLocal) {
     this.url = urlLocal;
     if (clientIdLocal != null) {
-      this.ownerKey = bj.Code(clientIdLocal);
+      this.ownerKey = Engine.register(clientIdLocal);
     }
     // Ids start at 1 and rise with each construction. The request stays registered under its id
     // until run ends.
     this.id = new Integer(++nextId);
-    bj.B_8.put(this.id, this);
+    Engine.requests.put(this.id, this);
   }
 
   /**
@@ -69,15 +69,15 @@ public abstract class Request extends Thread {
 
     // These steps run after execute returns or throws an Exception, but not after an Error.
     if (this.ownerKey != null) {
-      bj.I(this.ownerKey);
+      Engine.release(this.ownerKey);
     }
 
-    bj.B_8.remove(this.id);
+    Engine.requests.remove(this.id);
   }
 
   public final void detach() {
     if (this.ownerKey != null) {
-      bj.h_4.c_6(bj.Code_40(this.ownerKey));
+      Engine.dispatcher.clearMailbox(Engine.mailbox(this.ownerKey));
     }
   }
 
@@ -111,38 +111,38 @@ public abstract class Request extends Thread {
       return;
     }
 
-    bj.h_4.n_2();
+    Engine.dispatcher.lock();
     if (this.cancelled) {
-      bj.h_4.o_2();
+      Engine.dispatcher.unlock();
       return;
     }
 
-    bj.i_5.p(bj.i_5
-        .I_20(responseCode));
+    Engine.heap.push(Engine.heap
+        .newString(responseCode));
 
     if (responseHeaders != null && !responseHeaders.isEmpty()) {
 
-      bj.i_5.l(bj.i_5
-          .b_6(responseHeaders.size()));
+      Engine.heap.setArray(Engine.heap
+          .newArray(responseHeaders.size()));
 
       int i = 0;
       for (Enumeration en = responseHeaders.elements(); en.hasMoreElements();) {
 
-        bj.m_3(bj.i_5
-            .I_20((String) en.nextElement()));
+        Engine.setValue(Engine.heap
+            .newString((String) en.nextElement()));
 
-        bj.Code_47(bj.p_3())[bj.d_4(bj.p_3()) + i] = bj.q_2();
+        Engine.arraySlots(Engine.currentArray())[Engine.arrayStart(Engine.currentArray()) + i] = Engine.currentValue();
 
         i++;
       }
 
-      bj.i_5.p(bj.p_3());
-      bj.i_5.l(0);
+      Engine.heap.push(Engine.currentArray());
+      Engine.heap.setArray(0);
 
-      bj.m_3(0);
+      Engine.setValue(0);
     } else {
 
-      bj.i_5.p(0);
+      Engine.heap.push(0);
     }
   }
 
@@ -155,7 +155,7 @@ public abstract class Request extends Thread {
   public abstract void parse(DataInputStream in) throws IOException;
 
   public void execute() throws IOException {
-    // request parameters are handed to bj.Code in fixed slots
+    // request parameters are handed to Engine.connect in fixed slots
     Object[] objectArgs = new Object[63];
     int[] intArgs = new int[63];
 
@@ -181,7 +181,7 @@ public abstract class Request extends Thread {
 
     objectArgs[44] = fieldWriter.toByteArray();
 
-    this.connection = bj.Code(objectArgs, intArgs);
+    this.connection = Engine.connect(objectArgs, intArgs);
 
     // If the request was cancelled before connecting, parsing is skipped but the connection is
     // still closed, as it is when parsing fails.

@@ -7,14 +7,14 @@ import multime.MultiME;
  */
 public final class Worker extends Thread {
   public final void run() {
-    bj.Code_77(this.owner).J(bj.Code(this.owner), bj.I_31(this.owner));
+    Engine.connection(this.owner).open(Engine.url(this.owner), Engine.timeout(this.owner));
   }
 
-  public Worker(bj parent) {
+  public Worker(Engine parent) {
     this.owner = parent;
   }
 
-  private final bj owner;
+  private final Engine owner;
 
   public static void staticClinitSuperClone() {
     MultiME.classLoaded("g");

@@ -13,7 +13,7 @@ import multime.MultiME;
 /**
  * Multi-purpose input stream. Depending on the constructor it is a raw DEFLATE
  * inflater writing into a caller-supplied window (mode -1), a stream fed by a
- * {@link bj} (mode 1), a buffered wrapper over an InputStream (mode 2), a
+ * {@link Engine} (mode 1), a buffered wrapper over an InputStream (mode 2), a
  * varint-based data reader (mode 3) or a bounded reader over one entry of the
  * packed resource data (mode 0).
  */
@@ -24,8 +24,8 @@ public final class w extends InputStream implements DataInput {
 	public int Code_2;
 	/** output window (mode -1) */
 	public byte[] Code_3;
-	/** bj supplying input */
-	public bj Code_4;
+	/** Engine supplying input */
+	public Engine Code_4;
 	/** entry length (mode 0) / inflater state (mode -1) */
 	public int I;
 	/** working mode */
@@ -163,7 +163,7 @@ public final class w extends InputStream implements DataInput {
 		I_5 = true;
 	}
 
-	public final void Code(bj bj_, int flag) {
+	public final void Code(Engine bj_, int flag) {
 		this.Code_4 = bj_;
 		this.g = flag;
 	}
@@ -207,8 +207,8 @@ public final class w extends InputStream implements DataInput {
 		w reader = new w();
 		// Only the low 15 bits select the entry.
 		int index = i & 32767;
-		reader.Code = new DataInputStream(new ByteArrayInputStream(bj.Code_30()));
-		bj.Code((InputStream) reader.Code, (int) reader.Code.readShort());
+		reader.Code = new DataInputStream(new ByteArrayInputStream(Engine.resourcePack()));
+		Engine.skipFully(reader.Code, (int) reader.Code.readShort());
 		// Each readInt below advances 4 bytes. The −4 terms cancel them, so offset counts only
 		// short × 4 plus the lengths of the earlier entries.
 		int offset = (reader.Code.readShort() << 2) - 4;
@@ -217,7 +217,7 @@ public final class w extends InputStream implements DataInput {
 		}
 		// Entry length. Reads stop here, while Code_2 counts up from 0.
 		reader.I = reader.Code.readInt();
-		bj.Code((InputStream) reader.Code, offset);
+		Engine.skipFully(reader.Code, offset);
 		return reader;
 	}
 
@@ -231,7 +231,7 @@ public final class w extends InputStream implements DataInput {
 
 	public final int Code_2(int n) throws IOException {
 		int result = Math.min(n, I - Code_2);
-		bj.Code((InputStream) Code, result);
+		Engine.skipFully(Code, result);
 		Code_2 += result;
 		return result;
 	}
@@ -324,7 +324,7 @@ public final class w extends InputStream implements DataInput {
 		// Loops until Code_4 has made input available; b counts the bytes consumed in this
 		// request.
 		while (d >= e) {
-			Code_4.e(true);
+			Code_4.refill(true);
 		}
 		b++;
 		return I_2[d++] & 0xff;
@@ -475,8 +475,8 @@ public final class w extends InputStream implements DataInput {
 				return;
 			}
 			if (this.Z == 1) {
-				// Mode 1 passes the stream to bj instead of closing it.
-				bj.Code(this, false);
+				// Mode 1 passes the stream to Engine instead of closing it.
+				Engine.close(this, false);
 				return;
 			}
 			if (this.Z == -1) {
@@ -516,7 +516,7 @@ public final class w extends InputStream implements DataInput {
 	}
 
 	public final boolean Z_2() {
-		return Code_4.am_2;
+		return Code_4.connected;
 	}
 
 	public final void B_2() {
@@ -653,15 +653,15 @@ public final class w extends InputStream implements DataInput {
 			return super.read(bs, off, len);
 		}
 		if (Z == 1) {
-			// hand the buffer to the bj and wait for it to be filled
+			// hand the buffer to the Engine and wait for it to be filled
 			d = off;
 			c = len;
 			Z_2 = bs;
-			bj.Z((Object) this);
+			Engine.wake(this);
 			while (true) {
-				bj src;
+				Engine src;
 				if ((src = Code_4) != null) {
-					src.J(this);
+					src.fill(this);
 				}
 				if (Code_10) {
 					if (I_5) {
@@ -676,7 +676,7 @@ public final class w extends InputStream implements DataInput {
 					}
 					return c;
 				}
-				bj.Code((Object) this, 1000);
+				Engine.waitOn(this, 1000);
 			}
 		}
 		if (Z == -1) {

@@ -5,7 +5,7 @@ import multime.MultiME;
 /**
  * Platform settings and flags, and the heap size probe.
  */
-public final class x extends bj {
+public final class x extends Engine {
 	public static int Code;
 	public static String Code_39;
 	public static int I;
@@ -36,27 +36,27 @@ public final class x extends bj {
 	public x() { super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0); }
 
 	/**
-	 * Sets {@code bj.Code_16} to the usable memory: either 1.25 times the
+	 * Sets {@code Engine.usableHeap} to the usable memory: either 1.25 times the
 	 * reported free memory, or the amount that could actually be allocated.
 	 */
 	public static void I_33() {
 		System.gc();
 		if (Code_40) {
 			// (free × 10) >> 3 is 1.25 × free, e.g. 800000 gives 1000000.
-			Code_16 = (Runtime.getRuntime().freeMemory() * 10) >> 3;
+			usableHeap = (Runtime.getRuntime().freeMemory() * 10) >> 3;
 			return;
 		}
 		// With I_20 set, an earlier positive result is kept.
-		if (I_20 && Code_16 > 0) {
+		if (I_20 && usableHeap > 0) {
 			return;
 		}
 		// allocate 8 KB blocks until memory runs out or the limit is reached
-		java.util.Vector v = new java.util.Vector(by);
+		java.util.Vector v = new java.util.Vector(probeBlocks);
 		int i = 0;
 		try {
 			System.gc();
-			// Stops after at most by + 1 blocks.
-			while (v.size() <= by) {
+			// Stops after at most probeBlocks + 1 blocks.
+			while (v.size() <= probeBlocks) {
 				v.addElement(new byte[8192]);
 				i++;
 			}
@@ -67,10 +67,10 @@ public final class x extends bj {
 		v = null;
 		System.gc();
 		// i << 13 is i × 8192, so 100 blocks give 819204.
-		Code_16 = (i << 13) + 4;
+		usableHeap = (i << 13) + 4;
 		// When Code is 6, the reported free memory wins if it is larger.
 		if (Code == 6) {
-			Code_16 = Math.max(Code_16, Runtime.getRuntime().freeMemory());
+			usableHeap = Math.max(usableHeap, Runtime.getRuntime().freeMemory());
 		}
 	}
 

@@ -17,7 +17,7 @@ public class InflaterStreamTest {
 	static byte[] inflate(byte[] deflated, byte[] window) throws IOException {
 		InflaterStream in = new InflaterStream(window);
 		in.setInput(deflated, 0, deflated.length);
-		in.setOwner(new bj(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0), 0);
+		in.setOwner(new Engine(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0), 0);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[5000];
 		for (int n; (n = in.read(b, 0, b.length)) > 0;) {

@@ -10,12 +10,12 @@ public class MainAppTest {
 		MainApp.staticSuperCleaningRoutine();
 		MainApp app = new MainApp();
 		app.startApp();
-		bj engine = MainApp.engine;
+		Engine engine = MainApp.engine;
 		assertNotNull(engine);
 		assertTrue(MainApp.ready);
-		assertTrue(bj.Code_16 > 0);
-		assertEquals(MainApp.display.getWidth(), bj.p_4);
-		assertEquals(MainApp.display.getHeight(), bj.q_4);
+		assertTrue(Engine.usableHeap > 0);
+		assertEquals(MainApp.display.getWidth(), Engine.screenWidth);
+		assertEquals(MainApp.display.getHeight(), Engine.screenHeight);
 
 		app.pauseApp();
 		app.startApp();

@@ -19,7 +19,7 @@ public class RecordWriterTest {
 		record.writeInt(0x01020304);
 		record.write(new byte[] { 5, 6 });
 		record.close();
-		File file = new File(new File(rms, bj.I_12(3)), bj.Code(3, "notes"));
+		File file = new File(new File(rms, Engine.storeName(3)), Engine.recordName(3, "notes"));
 		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6 }, Files.readAllBytes(file.toPath()));
 	}
 }

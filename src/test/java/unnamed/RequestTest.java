@@ -67,13 +67,13 @@ public class RequestTest {
 
 	/** Runs the request made for a new client id and returns the events posted to the client. */
 	static Vector run(java.util.function.Function<Integer, Request> make) throws Exception {
-		Integer key = bj.Code(Integer.valueOf(++client));
-		Vector mailbox = (Vector) bj.Code_40(key);
+		Integer key = Engine.register(Integer.valueOf(++client));
+		Vector mailbox = (Vector) Engine.mailbox(key);
 		Request request = make.apply(key);
 		request.start();
 		request.join(20000);
 		assertFalse(request.isAlive());
-		bj.I(key);
+		Engine.release(key);
 		return mailbox;
 	}
 
@@ -147,8 +147,8 @@ public class RequestTest {
 
 	@Test
 	public void parseRejectsUnsupportedEncodingAndUnknownOpcode() throws Exception {
-		Integer key = bj.Code(Integer.valueOf(++client));
-		Vector mailbox = (Vector) bj.Code_40(key);
+		Integer key = Engine.register(Integer.valueOf(++client));
+		Vector mailbox = (Vector) Engine.mailbox(key);
 		ProtocolRequest request = new ProtocolRequest("u", key, null, null, false, null);
 		request.parse(new DataInputStream(new ByteArrayInputStream(new byte[] { 2 })));
 		assertArrayEquals(new Object[] { 20, "Unsupported encoding" }, event(mailbox, 0));

@@ -8,19 +8,19 @@ public class xTest {
 	@Test
 	public void estimatesUsableHeap() {
 		x.staticSuperCleaningRoutine();
-		bj.Code_16 = 0;
+		Engine.usableHeap = 0;
 		x.I_33();
-		assertEquals((bj.by + 1) * 8192L + 4, bj.Code_16);
+		assertEquals((Engine.probeBlocks + 1) * 8192L + 4, Engine.usableHeap);
 
-		bj.Code_16 = 5;
+		Engine.usableHeap = 5;
 		x.I_20 = true;
 		x.I_33();
-		assertEquals(5, bj.Code_16);
+		assertEquals(5, Engine.usableHeap);
 
 		x.Code_40 = true;
 		x.I_33();
 		long free = Runtime.getRuntime().freeMemory();
-		assertTrue(Math.abs(bj.Code_16 * 8 / 10 - free) < free / 2);
+		assertTrue(Math.abs(Engine.usableHeap * 8 / 10 - free) < free / 2);
 		x.staticSuperCleaningRoutine();
 	}
 

@@ -13,22 +13,22 @@ import java.util.Vector;
 import multime.MultiME;
 
 /**
- * The engine. Its instances play the roles the other classes need: the screen (o_4), the record
- * store (f_3), the dispatcher (h_4), the value heap (i_5) and a connection to the content gateway.
+ * The engine. Its instances play the roles the other classes need: the screen, the record store,
+ * the dispatcher, the value heap and a connection to the content gateway.
  */
-public class bj {
-	public static bj o_4;
-	public static int p_4;
-	public static int q_4;
-	public static bj f_3;
+public class Engine {
+	public static Engine screen;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static Engine recordStore;
 	/** usable heap estimate, set by x.I_33 */
-	public static long Code_16;
+	public static long usableHeap;
 	/** cap of the heap probe, in 8 KB blocks */
-	public static int by = 128;
+	public static int probeBlocks = 128;
 	/** running requests by id */
-	public static Hashtable B_8 = new Hashtable();
-	public static bj h_4 = new bj(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-	public static bj i_5 = new bj(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+	public static Hashtable requests = new Hashtable();
+	public static Engine dispatcher = new Engine(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+	public static Engine heap = new Engine(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 	private static Hashtable registrations = new Hashtable();
 	private static Hashtable mailboxes = new Hashtable();
 	private static byte[] pack;
@@ -37,7 +37,7 @@ public class bj {
 
 	// screen
 	private int width, height;
-	private bj screen;
+	private Engine canvas;
 
 	// dispatcher: the thread holding the engine lock
 	private Thread holder;
@@ -51,7 +51,7 @@ public class bj {
 	private Object value;
 
 	// connection
-	public volatile boolean am_2;
+	public volatile boolean connected;
 	private InflaterStream stream, inflater;
 	private volatile Socket socket;
 	private volatile boolean closed;
@@ -62,42 +62,42 @@ public class bj {
 		MultiME.classLoaded("bj");
 	}
 
-	public bj(int a, int b, int c, int d, int e, int f, int g, int h, int i, int j, int k, int l) {
+	public Engine(int a, int b, int c, int d, int e, int f, int g, int h, int i, int j, int k, int l) {
 	}
 
-	public bj(int a, int b, int c, int d, int e, int f, int g, int h, int i, int j, int k, int l,
+	public Engine(int a, int b, int c, int d, int e, int f, int g, int h, int i, int j, int k, int l,
 			int m, int n) {
 	}
 
-	public bj(bj screen) {
-		this.screen = screen;
+	public Engine(Engine canvas) {
+		this.canvas = canvas;
 	}
 
 	// === start ===
-	public static bj B_2() {
-		bj screen = new bj(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+	public static Engine createScreen() {
+		Engine screen = new Engine(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		screen.width = MainApp.display.getWidth();
 		screen.height = MainApp.display.getHeight();
 		return screen;
 	}
 
-	public final int a_4() {
+	public final int getWidth() {
 		return width;
 	}
 
-	public final int b_4() {
+	public final int getHeight() {
 		return height;
 	}
 
-	public final void l_2() {
+	public final void start() {
 		x.I_33();
 		MainApp.ready = true;
 	}
 
 	// === packed resources ===
-	public static byte[] Code_30() throws IOException {
+	public static byte[] resourcePack() throws IOException {
 		if (pack == null) {
-			InputStream in = bj.class.getResourceAsStream("/resources.pak");
+			InputStream in = Engine.class.getResourceAsStream("/resources.pak");
 			try {
 				pack = in.readAllBytes();
 			} finally {
@@ -108,7 +108,7 @@ public class bj {
 	}
 
 	/** Skips exactly n bytes of in. */
-	public static void Code(InputStream in, int n) throws IOException {
+	public static void skipFully(InputStream in, int n) throws IOException {
 		while (n > 0) {
 			long k = in.skip(n);
 			if (k <= 0) {
@@ -122,16 +122,16 @@ public class bj {
 	}
 
 	// === record store ===
-	public static String I_12(int kind) {
+	public static String storeName(int kind) {
 		return "store" + kind;
 	}
 
-	public static String Code(int kind, String name) {
+	public static String recordName(int kind, String name) {
 		return kind + "-" + name;
 	}
 
 	/** Writes the bytes as the file rms/store/name, rms being the system property rms. */
-	public final void Code(String store, String name, byte[] b, int off, int len) throws IOException {
+	public final void writeRecord(String store, String name, byte[] b, int off, int len) throws IOException {
 		File dir = new File(System.getProperty("rms", "rms"), store);
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, name));
@@ -143,7 +143,7 @@ public class bj {
 	}
 
 	// === clients ===
-	public static synchronized Integer Code(Integer clientId) {
+	public static synchronized Integer register(Integer clientId) {
 		Integer n = (Integer) registrations.get(clientId);
 		if (n == null) {
 			mailboxes.put(clientId, new Vector());
@@ -152,11 +152,11 @@ public class bj {
 		return clientId;
 	}
 
-	public static Object Code_40(Integer key) {
+	public static Object mailbox(Integer key) {
 		return mailboxes.get(key);
 	}
 
-	public static synchronized void I(Integer key) {
+	public static synchronized void release(Integer key) {
 		int n = ((Integer) registrations.get(key)).intValue() - 1;
 		if (n > 0) {
 			registrations.put(key, Integer.valueOf(n));
@@ -167,7 +167,7 @@ public class bj {
 	}
 
 	// === dispatch ===
-	public final synchronized void n_2() {
+	public final synchronized void lock() {
 		Thread current = Thread.currentThread();
 		while (holder != null && holder != current) {
 			try {
@@ -179,33 +179,33 @@ public class bj {
 	}
 
 	/** Releases the engine lock; a thread that does not hold it leaves it as it is. */
-	public final synchronized void o_2() {
+	public final synchronized void unlock() {
 		if (holder != Thread.currentThread()) {
 			return;
 		}
-		i_5.entries.removeAllElements();
-		i_5.pushed.removeAllElements();
-		i_5.slotsUsed = 0;
-		i_5.bytesUsed = 0;
+		heap.entries.removeAllElements();
+		heap.pushed.removeAllElements();
+		heap.slotsUsed = 0;
+		heap.bytesUsed = 0;
 		holder = null;
 		notifyAll();
 	}
 
-	/** Posts the stage and the values pushed since n_2 to the mailbox, then releases the lock. */
-	public final void I_11(Object mailbox, int stage) {
-		Object[] event = new Object[i_5.pushed.size() + 1];
+	/** Posts the stage and the values pushed since lock to the mailbox, then releases the lock. */
+	public final void post(Object mailbox, int stage) {
+		Object[] event = new Object[heap.pushed.size() + 1];
 		event[0] = Integer.valueOf(stage);
 		for (int k = 1; k < event.length; k++) {
-			event[k] = i_5.valueOf(((Integer) i_5.pushed.elementAt(k - 1)).intValue());
+			event[k] = heap.valueOf(((Integer) heap.pushed.elementAt(k - 1)).intValue());
 		}
 		synchronized (mailbox) {
 			((Vector) mailbox).addElement(event);
 			mailbox.notifyAll();
 		}
-		o_2();
+		unlock();
 	}
 
-	public final void c_6(Object mailbox) {
+	public final void clearMailbox(Object mailbox) {
 		synchronized (mailbox) {
 			((Vector) mailbox).removeAllElements();
 		}
@@ -234,15 +234,15 @@ public class bj {
 		return b;
 	}
 
-	public final void p(int h) {
+	public final void push(int h) {
 		pushed.addElement(Integer.valueOf(h));
 	}
 
-	public final int I_20(String s) {
+	public final int newString(String s) {
 		return add(s);
 	}
 
-	public final int b_6(int n) {
+	public final int newArray(int n) {
 		if (slotsUsed + n > slots.length) {
 			Object[] grown = new Object[Math.max(slots.length * 2, slotsUsed + n)];
 			System.arraycopy(slots, 0, grown, 0, slotsUsed);
@@ -252,11 +252,11 @@ public class bj {
 		return add(new int[] { 0, slotsUsed - n, n });
 	}
 
-	public final void l(int h) {
+	public final void setArray(int h) {
 		array = h;
 	}
 
-	public final void s(int n) {
+	public final void newBuffer(int n) {
 		if (bytesUsed + n > bytes.length) {
 			byte[] grown = new byte[Math.max(bytes.length * 2, bytesUsed + n)];
 			System.arraycopy(bytes, 0, grown, 0, bytesUsed);
@@ -266,50 +266,50 @@ public class bj {
 		buffer = add(new int[] { 1, bytesUsed - n, n });
 	}
 
-	public final int z_2() {
+	public final int bufferHandle() {
 		return buffer;
 	}
 
-	public static void m_3(int h) {
-		i_5.value = i_5.valueOf(h);
+	public static void setValue(int h) {
+		heap.value = heap.valueOf(h);
 	}
 
-	public static Object q_2() {
-		return i_5.value;
+	public static Object currentValue() {
+		return heap.value;
 	}
 
-	public static int p_3() {
-		return i_5.array;
+	public static int currentArray() {
+		return heap.array;
 	}
 
-	public static Object[] Code_47(int h) {
-		return i_5.slots;
+	public static Object[] arraySlots(int h) {
+		return heap.slots;
 	}
 
-	public static int d_4(int h) {
-		return ((int[]) i_5.entries.elementAt(h - 1))[1];
+	public static int arrayStart(int h) {
+		return ((int[]) heap.entries.elementAt(h - 1))[1];
 	}
 
-	public static byte[] I_22(int h) {
-		return i_5.bytes;
+	public static byte[] bufferBytes(int h) {
+		return heap.bytes;
 	}
 
-	public static int o_4(int h) {
-		return ((int[]) i_5.entries.elementAt(h - 1))[1];
+	public static int bufferStart(int h) {
+		return ((int[]) heap.entries.elementAt(h - 1))[1];
 	}
 
-	public static int s_2() {
-		return i_5.buffer;
+	public static int lastBuffer() {
+		return heap.buffer;
 	}
 
 	// === waiting ===
-	public static void Z(Object o) {
+	public static void wake(Object o) {
 		synchronized (o) {
 			o.notifyAll();
 		}
 	}
 
-	public static void Code(Object o, int ms) {
+	public static void waitOn(Object o, int ms) {
 		synchronized (o) {
 			try {
 				o.wait(ms);
@@ -320,9 +320,9 @@ public class bj {
 
 	// === connections ===
 	/** Opens a connection for the request in a and i; the stream it returns fills as data comes. */
-	public static synchronized InflaterStream Code(Object[] a, int[] i) {
+	public static synchronized InflaterStream connect(Object[] a, int[] i) {
 		InflaterStream s = new InflaterStream(a, i);
-		bj connection = new bj(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		Engine connection = new Engine(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		connection.stream = s;
 		s.setOwner(connection, 0);
 		s.next = streams;
@@ -331,20 +331,20 @@ public class bj {
 		return s;
 	}
 
-	public static bj Code_77(bj connection) {
+	public static Engine connection(Engine connection) {
 		return connection;
 	}
 
-	public static String Code(bj connection) {
+	public static String url(Engine connection) {
 		return (String) connection.stream.objects[53];
 	}
 
-	public static int I_31(bj connection) {
+	public static int timeout(Engine connection) {
 		return connection.stream.ints[37];
 	}
 
 	/** Sends the request to the gateway named by the system property gateway (host:port). */
-	public final void J(String url, int flag) {
+	public final void open(String url, int timeout) {
 		try {
 			String gateway = System.getProperty("gateway");
 			if (gateway == null) {
@@ -358,7 +358,7 @@ public class bj {
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			out.writeUTF(url);
 			out.writeByte(stream.ints[29]);
-			out.writeByte(flag);
+			out.writeByte(timeout);
 			byte[] fields = (byte[]) stream.objects[44];
 			out.writeInt(fields.length);
 			out.write(fields);
@@ -370,15 +370,15 @@ public class bj {
 			input = new byte[4096];
 			inflater = new InflaterStream(0);
 			inflater.setOwner(this, 0);
-			am_2 = true;
+			connected = true;
 		} catch (Exception ex) {
 			stream.setLimit(0);
 		}
-		Z(stream);
+		wake(stream);
 	}
 
 	/** Gives the inflater its next input from the gateway. */
-	public final void e(boolean wait) throws IOException {
+	public final void refill(boolean wait) throws IOException {
 		int n = in.read(input);
 		if (n < 0) {
 			throw new EOFException();
@@ -392,7 +392,7 @@ public class bj {
 			int n;
 			while ((n = inflater.read(dest, off, len)) == 0 && inflater.state != 7) {
 				try {
-					e(true);
+					refill(true);
 				} catch (EOFException end) {
 					return 0;
 				}
@@ -414,8 +414,8 @@ public class bj {
 	}
 
 	/** Fills the read that s is waiting on. */
-	public final void J(InflaterStream s) {
-		if (am_2 && s.scratch != null) {
+	public final void fill(InflaterStream s) {
+		if (connected && s.scratch != null) {
 			int n = pull(s.scratch, s.inPos, s.count);
 			if (n > 0) {
 				s.setCount(n);
@@ -428,8 +428,8 @@ public class bj {
 		}
 	}
 
-	public final void J(w s) {
-		if (am_2 && s.Z_2 != null) {
+	public final void fill(w s) {
+		if (connected && s.Z_2 != null) {
 			int n = pull(s.Z_2, s.d, s.c);
 			if (n > 0) {
 				s.Code_5(n);
@@ -443,7 +443,7 @@ public class bj {
 	}
 
 	/** Closes the connection of s and unlinks s. */
-	public static synchronized void Code(InflaterStream s, boolean keep) {
+	public static synchronized void close(InflaterStream s, boolean keep) {
 		if (s.owner != null) {
 			s.owner.shut();
 		}
@@ -453,7 +453,7 @@ public class bj {
 		s.clearOwner();
 	}
 
-	public static void Code(w s, boolean keep) {
+	public static void close(w s, boolean keep) {
 		if (s.Code_4 != null) {
 			s.Code_4.shut();
 		}
@@ -462,24 +462,24 @@ public class bj {
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("bj");
-		by = 128;
-		B_8 = new Hashtable();
-		h_4 = new bj(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-		i_5 = new bj(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		probeBlocks = 128;
+		requests = new Hashtable();
+		dispatcher = new Engine(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		heap = new Engine(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		registrations = new Hashtable();
 		mailboxes = new Hashtable();
 	}
 
 	public static void staticSuperCleaningRoutine() {
-		o_4 = null;
-		p_4 = 0;
-		q_4 = 0;
-		f_3 = null;
-		Code_16 = 0;
-		by = 0;
-		B_8 = null;
-		h_4 = null;
-		i_5 = null;
+		screen = null;
+		screenWidth = 0;
+		screenHeight = 0;
+		recordStore = null;
+		usableHeap = 0;
+		probeBlocks = 0;
+		requests = null;
+		dispatcher = null;
+		heap = null;
 		registrations = null;
 		mailboxes = null;
 		pack = null;
