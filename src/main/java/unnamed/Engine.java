@@ -21,7 +21,7 @@ public class Engine {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static Engine recordStore;
-	/** usable heap estimate, set by x.I_33 */
+	/** usable heap estimate, set by HeapProbe.estimate */
 	public static long usableHeap;
 	/** cap of the heap probe, in 8 KB blocks */
 	public static int probeBlocks = 128;
@@ -90,7 +90,7 @@ public class Engine {
 	}
 
 	public final void start() {
-		x.I_33();
+		HeapProbe.estimate();
 		MainApp.ready = true;
 	}
 
