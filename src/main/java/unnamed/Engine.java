@@ -429,16 +429,16 @@ public class Engine {
 	}
 
 	public final void fill(w s) {
-		if (connected && s.Z_2 != null) {
-			int n = pull(s.Z_2, s.d, s.c);
+		if (connected && s.scratch != null) {
+			int n = pull(s.scratch, s.inPos, s.count);
 			if (n > 0) {
-				s.Code_5(n);
+				s.setCount(n);
 				return;
 			}
 			if (n == 0) {
-				s.J_2();
+				s.markEof();
 			}
-			s.I_4(0);
+			s.setLimit(0);
 		}
 	}
 
@@ -454,10 +454,10 @@ public class Engine {
 	}
 
 	public static void close(w s, boolean keep) {
-		if (s.Code_4 != null) {
-			s.Code_4.shut();
+		if (s.owner != null) {
+			s.owner.shut();
 		}
-		s.Code_3();
+		s.clearOwner();
 	}
 
 	public static void staticClinitSuperClone() {

@@ -19,67 +19,67 @@ import multime.MultiME;
  */
 public final class w extends InputStream implements DataInput {
 	// === Resource entry reader (mode 0) ===
-	public DataInputStream Code;
+	public DataInputStream dataIn;
 	/** read position (mode 0) / output window size (mode -1) */
-	public int Code_2;
+	public int position;
 	/** output window (mode -1) */
-	public byte[] Code_3;
+	public byte[] window;
 	/** Engine supplying input */
-	public Engine Code_4;
+	public Engine owner;
 	/** entry length (mode 0) / inflater state (mode -1) */
-	public int I;
+	public int state;
 	/** working mode */
-	public int Z;
+	public int mode;
 	/** output position */
-	public int J;
+	public int windowPos;
 	/** back-reference source position */
-	public int B;
+	public int copyPos;
 	/** output limit for the current request */
-	public int C;
+	public int windowLimit;
 	/** remaining back-reference length */
-	public int a;
+	public int pending;
 	/** input bytes consumed during the current request */
-	public int b;
+	public int consumed;
 	/** last block flag (mode -1) / fill result (mode 1) */
-	public int c;
+	public int count;
 	/** input buffer */
-	public byte[] I_2;
+	public byte[] buffer;
 	/** input position */
-	public int d;
+	public int inPos;
 	/** input end */
-	public int e;
+	public int inLimit;
 	/** bit buffer (mode -1) / buffered byte count (mode 2) */
-	public int f;
+	public int bits;
 	/** bits left in the bit buffer (mode -1) / buffer position (mode 2) */
-	public int g;
+	public int bitCount;
 	/** base lengths for length codes 257..285 */
-	public static int[] Code_5;
+	public static int[] LENGTH_BASE;
 	/** base distances for distance codes 0..29 */
-	public static int[] I_3;
+	public static int[] DIST_BASE;
 	/** Huffman tree for literal/length codes */
-	public short[] Code_6;
+	public short[] litLenTable;
 	/** Huffman tree for distance codes */
-	public short[] I_4;
+	public short[] distTable;
 	/** code lengths (mode -1) / read buffer (mode 2) / pending output buffer (mode 1) */
-	public byte[] Z_2;
+	public byte[] scratch;
 	/** next stream in a linked list */
-	public w Code_7;
-	public Object[] Code_8;
-	public int[] Z_3;
-	public Hashtable Code_9;
+	public w next;
+	public Object[] objects;
+	public int[] ints;
+	public Hashtable table;
 	/** set when the fill has failed */
-	public boolean Code_10;
+	public boolean interrupted;
 	/** a failed fill is reported as end of stream */
-	public boolean I_5;
+	public boolean eofReached;
 	/** start time of a measurement */
-	public long Code_11;
+	public long startTime;
 	/** underlying stream (modes 2 and 3) */
-	public InputStream Code_12;
+	public InputStream input;
 
 	static {
 		MultiME.classLoaded("w");
-		Code_5 = new int[29];
-		I_3 = new int[30];
+		LENGTH_BASE = new int[29];
+		DIST_BASE = new int[30];
 	}
 
 	/**
@@ -87,40 +87,40 @@ public final class w extends InputStream implements DataInput {
 	 * distances.
 	 */
 	public w(byte[] data) {
-		Z = -1;
+		mode = -1;
 		// State 6 matches no handled case, so the first read goes straight to reading a block
 		// header.
-		I = 6;
+		state = 6;
 		// Tree sizes are 2 × (symbols − 1): 574 for 288 literal/length codes, 62 for 32 distance
 		// codes.
-		Code_6 = new short[574];
-		I_4 = new short[62];
-		Z_2 = new byte[288];
-		Code_3 = data;
-		Code_2 = data.length;
+		litLenTable = new short[574];
+		distTable = new short[62];
+		scratch = new byte[288];
+		window = data;
+		position = data.length;
 
 		// The tables are static and shared. A zero first entry means they are unfilled, including
 		// after staticClinitSuperClone reallocates them.
-		if (I_3[0] == 0) {
+		if (DIST_BASE[0] == 0) {
 			// init distance bases
-			I_3[0] = 1;
-			I_3[1] = 2;
+			DIST_BASE[0] = 1;
+			DIST_BASE[1] = 2;
 			for (int i = 1; i < 29; i++) {
 				// Codes share steps in pairs: i = 4 gives 4 + 2 + 1 = 7 and i = 5 gives 4 + 4 + 1
 				// = 9, continuing the bases 1, 2, 3, 4, 5.
-				I_3[i + 1] = (1 << (i >> 1)) + (1 << ((i - 1) >> 1)) + 1;
+				DIST_BASE[i + 1] = (1 << (i >> 1)) + (1 << ((i - 1) >> 1)) + 1;
 			}
 			// init length bases
 			int len = 3;
 			for (int i = 0; i < 28; i++) {
-				Code_5[i] = len;
+				LENGTH_BASE[i] = len;
 				// Codes 0..7 step by 1 (3..10). From code 8 the step doubles every four codes, so
 				// index 8 is 11 and index 9 is 13.
 				len += (i < 8) ? 1 : (1 << ((i - 4) >> 2));
 			}
 			// The step formula would give 259 here; the last length code is fixed at 258 and has
 			// no extra bits.
-			Code_5[28] = 258;
+			LENGTH_BASE[28] = 258;
 		}
 	}
 
@@ -130,42 +130,42 @@ public final class w extends InputStream implements DataInput {
 	}
 
 	public w(InputStream source) {
-		Z = 2;
-		Code_12 = source;
-		Z_2 = new byte[1024];
+		mode = 2;
+		input = source;
+		scratch = new byte[1024];
 	}
 
 	public w(Object[] inObjs, int[] inLens) {
-		Z = 1;
-		I_2 = new byte[1];
-		Code_8 = inObjs;
-		Z_3 = inLens;
-		// Clears the flag that Z() sets and I_3() tests.
+		mode = 1;
+		buffer = new byte[1];
+		objects = inObjs;
+		ints = inLens;
+		// Clears the flag that setFlag() sets and isIntFlagSet() tests.
 		inLens[46] = 0;
-		// Takes the Hashtable out of slot 9 so the slot no longer holds it; Code(boolean) hands it
+		// Takes the Hashtable out of slot 9 so the slot no longer holds it; takeTable(boolean) hands it
 		// on.
-		Code_9 = (Hashtable) inObjs[9];
+		table = (Hashtable) inObjs[9];
 		inObjs[9] = null;
 	}
 
 	public w(InputStream source, int unused) {
-		Z = 3;
-		Code_12 = source;
+		mode = 3;
+		input = source;
 	}
 
-	public final void Code(byte[] data, int encOffset, int length) {
-		I_2 = data;
-		d = encOffset;
-		e = encOffset + length;
+	public final void setInput(byte[] data, int encOffset, int length) {
+		buffer = data;
+		inPos = encOffset;
+		inLimit = encOffset + length;
 	}
 
-	public final void J_2() {
-		I_5 = true;
+	public final void markEof() {
+		eofReached = true;
 	}
 
-	public final void Code(Engine bj_, int flag) {
-		this.Code_4 = bj_;
-		this.g = flag;
+	public final void setOwner(Engine owner, int flag) {
+		this.owner = owner;
+		this.bitCount = flag;
 	}
 
 	public w() {
@@ -203,84 +203,84 @@ public final class w extends InputStream implements DataInput {
 	}
 
 	// === Resource entry reading (mode 0) ===
-	public static w Code(int i) throws IOException {
+	public static w open(int i) throws IOException {
 		w reader = new w();
 		// Only the low 15 bits select the entry.
 		int index = i & 32767;
-		reader.Code = new DataInputStream(new ByteArrayInputStream(Engine.resourcePack()));
-		Engine.skipFully(reader.Code, (int) reader.Code.readShort());
+		reader.dataIn = new DataInputStream(new ByteArrayInputStream(Engine.resourcePack()));
+		Engine.skipFully(reader.dataIn, (int) reader.dataIn.readShort());
 		// Each readInt below advances 4 bytes. The −4 terms cancel them, so offset counts only
 		// short × 4 plus the lengths of the earlier entries.
-		int offset = (reader.Code.readShort() << 2) - 4;
+		int offset = (reader.dataIn.readShort() << 2) - 4;
 		for (int k = 0; k < index; k++) {
-			offset += reader.Code.readInt() - 4;
+			offset += reader.dataIn.readInt() - 4;
 		}
-		// Entry length. Reads stop here, while Code_2 counts up from 0.
-		reader.I = reader.Code.readInt();
-		Engine.skipFully(reader.Code, offset);
+		// Entry length. Reads stop here, while position counts up from 0.
+		reader.state = reader.dataIn.readInt();
+		Engine.skipFully(reader.dataIn, offset);
 		return reader;
 	}
 
-	public final int Code() throws IOException {
-		if (Code_2 == I) {
+	public final int readByteRaw() throws IOException {
+		if (position == state) {
 			return -1;
 		}
-		Code_2++;
-		return Code.readUnsignedByte();
+		position++;
+		return dataIn.readUnsignedByte();
 	}
 
-	public final int Code_2(int n) throws IOException {
-		int result = Math.min(n, I - Code_2);
-		Engine.skipFully(Code, result);
-		Code_2 += result;
+	public final int skipRaw(int n) throws IOException {
+		int result = Math.min(n, state - position);
+		Engine.skipFully(dataIn, result);
+		position += result;
 		return result;
 	}
 
-	public final int I() throws IOException {
+	public final int readShortRaw() throws IOException {
 		// Returns -1 when fewer than 2 bytes of the entry remain.
-		if (Code_2 + 2 > I) {
+		if (position + 2 > state) {
 			return -1;
 		}
-		Code_2 += 2;
-		return Code.readUnsignedShort();
+		position += 2;
+		return dataIn.readUnsignedShort();
 	}
 
 	// === Internal decompression ===
 	/** Decodes literal/length and distance symbols until the output limit or the end of block. */
 	private boolean inflateCodes() throws IOException {
 		// Finishes a back-reference that the previous request's output limit cut short.
-		if (a > 0 && copyMatch()) {
+		if (pending > 0 && copyMatch()) {
 			return true;
 		}
 		int symbol;
-		while ((symbol = decodeSymbol(Code_6)) != 256) {
+		while ((symbol = decodeSymbol(litLenTable)) != 256) {
 			if (symbol > 256) {
 				int lengthCode = symbol - 257;
-				a = Code_5[lengthCode];
+				pending = LENGTH_BASE[lengthCode];
 				// Length codes 8..27 carry (code >> 2) − 1 extra bits, e.g. code 8 one bit and
 				// code 27 five; code 28 has none.
 				if (lengthCode > 7 && lengthCode != 28) {
-					a += readBits((lengthCode >> 2) - 1);
+					pending += readBits((lengthCode >> 2) - 1);
 				}
-				int distCode = decodeSymbol(I_4);
-				int distance = I_3[distCode];
+				int distCode = decodeSymbol(distTable);
+				int distance = DIST_BASE[distCode];
 				// Distance codes 4..29 carry (code >> 1) − 1 extra bits, e.g. code 4 one bit and
 				// code 29 thirteen.
 				if (distCode > 3) {
 					distance += readBits((distCode >> 1) - 1);
 				}
-				B = J - distance;
+				copyPos = windowPos - distance;
 				// The window is circular, so a distance reaching before index 0 wraps to the end.
-				if (B < 0) {
-					B = Code_2 + B;
+				if (copyPos < 0) {
+					copyPos = position + copyPos;
 				}
 				if (copyMatch()) {
 					return true;
 				}
 			} else {
-				Code_3[J++] = (byte) symbol;
+				window[windowPos++] = (byte) symbol;
 			}
-			if (C == J) {
+			if (windowLimit == windowPos) {
 				return true;
 			}
 		}
@@ -289,13 +289,13 @@ public final class w extends InputStream implements DataInput {
 
 	/** Copies the pending back-reference; returns true when the output limit is reached. */
 	private boolean copyMatch() {
-		while (a-- > 0) {
-			Code_3[J++] = Code_3[B++];
+		while (pending-- > 0) {
+			window[windowPos++] = window[copyPos++];
 			// The copy source wraps the same way the window does.
-			if (B == Code_2) {
-				B = 0;
+			if (copyPos == position) {
+				copyPos = 0;
 			}
-			if (C == J) {
+			if (windowLimit == windowPos) {
 				return true;
 			}
 		}
@@ -305,15 +305,15 @@ public final class w extends InputStream implements DataInput {
 	private int decodeSymbol(short[] tree) throws IOException {
 		short node = 0;
 		while (node >= 0) {
-			if (g == 0) {
-				f = nextInputByte();
-				g = 8;
+			if (bitCount == 0) {
+				bits = nextInputByte();
+				bitCount = 8;
 			}
 			// Bits are taken least significant first. A leaf is stored as a negative short, which
 			// ends the loop.
-			node = tree[node + (f & 1)];
-			f >>>= 1;
-			g--;
+			node = tree[node + (bits & 1)];
+			bits >>>= 1;
+			bitCount--;
 		}
 		// Strips the 0x8000 leaf flag, leaving the symbol.
 		return node & 0xfff;
@@ -321,25 +321,25 @@ public final class w extends InputStream implements DataInput {
 
 	/** Takes the next input byte, asking the source for more input while none is left. */
 	private int nextInputByte() throws IOException {
-		// Loops until Code_4 has made input available; b counts the bytes consumed in this
+		// Loops until owner has made input available; consumed counts the bytes consumed in this
 		// request.
-		while (d >= e) {
-			Code_4.refill(true);
+		while (inPos >= inLimit) {
+			owner.refill(true);
 		}
-		b++;
-		return I_2[d++] & 0xff;
+		consumed++;
+		return buffer[inPos++] & 0xff;
 	}
 
 	private int readBits(int count) throws IOException {
 		int value = 0;
 		for (int i = 0; i < count; i++) {
-			if (g == 0) {
-				f = nextInputByte();
-				g = 8;
+			if (bitCount == 0) {
+				bits = nextInputByte();
+				bitCount = 8;
 			}
-			value |= (f & 1) << i;
-			f >>>= 1;
-			g--;
+			value |= (bits & 1) << i;
+			bits >>>= 1;
+			bitCount--;
 		}
 		return value;
 	}
@@ -373,10 +373,10 @@ public final class w extends InputStream implements DataInput {
 		return lengths;
 	}
 
-	public final Hashtable Code(boolean c) {
-		Hashtable result = Code_9;
+	public final Hashtable takeTable(boolean c) {
+		Hashtable result = table;
 		if (c) {
-			Code_9 = null;
+			table = null;
 		}
 		return result;
 	}
@@ -429,145 +429,145 @@ public final class w extends InputStream implements DataInput {
 	}
 
 	/** Removes a stream from the list starting at this one and returns the new head. */
-	public final w Code(w other) {
+	public final w detach(w other) {
 		// Removing the head detaches it and returns its successor as the new head. A stream not in
 		// the list leaves the list unchanged.
 		if (other == this) {
-			w next = Code_7;
-			Code_7 = null;
-			return next;
+			w first = next;
+			next = null;
+			return first;
 		}
-		for (w node = this; node.Code_7 != null; node = node.Code_7) {
-			if (node.Code_7 == other) {
-				node.Code_7 = other.Code_7;
-				other.Code_7 = null;
+		for (w node = this; node.next != null; node = node.next) {
+			if (node.next == other) {
+				node.next = other.next;
+				other.next = null;
 				break;
 			}
 		}
 		return this;
 	}
 
-	public final void Code_3() {
-		Code_4 = null;
+	public final void clearOwner() {
+		owner = null;
 	}
 
-	public final void I_2() {
-		Code_8 = null;
-		Z_3 = null;
+	public final void clearObjects() {
+		objects = null;
+		ints = null;
 	}
 
-	public final boolean Code_4() {
-		return Code_8 == null;
+	public final boolean hasNoObjects() {
+		return objects == null;
 	}
 
-	public final boolean I_3() {
-		return Z_3[46] != 0;
+	public final boolean isIntFlagSet() {
+		return ints[46] != 0;
 	}
 
 	public final void close() {
 		try {
-			if (Z == 3) {
+			if (mode == 3) {
 				super.close();
 				return;
 			}
-			if (this.Z == 2) {
+			if (this.mode == 2) {
 				super.close();
 				return;
 			}
-			if (this.Z == 1) {
+			if (this.mode == 1) {
 				// Mode 1 passes the stream to Engine instead of closing it.
 				Engine.close(this, false);
 				return;
 			}
-			if (this.Z == -1) {
+			if (this.mode == -1) {
 				super.close();
 				return;
 			}
 			// Mode 0 closes the entry reader and drops it.
-			this.Code.close();
-			this.Code = null;
+			this.dataIn.close();
+			this.dataIn = null;
 		} catch (IOException ex) {
 			throw sneakyThrow(ex);
 		}
 	}
 
-	public final void Z() {
-		Z_3[46] = 1;
+	public final void setFlag() {
+		ints[46] = 1;
 	}
 
 	/**
-	 * Completes a mode 1 fill. A null Z_2 is what the waiting read treats as done, with c as the
+	 * Completes a mode 1 fill. A null scratch is what the waiting read treats as done, with count as the
 	 * byte count.
 	 */
-	public synchronized final void Code_5(int ret) {
-		c = ret;
-		Z_2 = null;
+	public synchronized final void setCount(int ret) {
+		count = ret;
+		scratch = null;
 		notifyAll();
 	}
 
-	public final void I_4(int total) {
-		// After this, a mode 1 read returns -1 if J_2 was called and throws otherwise.
-		Code_10 = true;
-		e = total;
+	public final void setLimit(int total) {
+		// After this, a mode 1 read returns -1 if markEof was called and throws otherwise.
+		interrupted = true;
+		inLimit = total;
 	}
 
-	public final void Z(int n) {
-		b += n;
+	public final void addConsumed(int n) {
+		consumed += n;
 	}
 
-	public final boolean Z_2() {
-		return Code_4.connected;
+	public final boolean isOwnerReady() {
+		return owner.connected;
 	}
 
-	public final void B_2() {
-		Code_11 = System.currentTimeMillis();
+	public final void markStartTime() {
+		startTime = System.currentTimeMillis();
 	}
 
-	public final int Z_3() {
-		return (int) (System.currentTimeMillis() - Code_11);
+	public final int elapsedMillis() {
+		return (int) (System.currentTimeMillis() - startTime);
 	}
 
 	public final int read() throws IOException {
-		if (this.Z == 3) {
-			return Code_12.read();
+		if (this.mode == 3) {
+			return input.read();
 		}
-		if (this.Z == 2) {
-			// Refills when the buffer is used up; g and f index into Z_2. f stays -1 after the end, so
-			// each later call asks the stream again.
-			if (g >= f) {
-				f = Code_12.read(Z_2);
-				if (f == -1) {
+		if (this.mode == 2) {
+			// Refills when the buffer is used up; bitCount and bits index into scratch. bits stays -1
+			// after the end, so each later call asks the stream again.
+			if (bitCount >= bits) {
+				bits = input.read(scratch);
+				if (bits == -1) {
 					return -1;
 				}
-				g = 0;
+				bitCount = 0;
 			}
-			return Z_2[g++] & 255;
+			return scratch[bitCount++] & 255;
 		}
-		if (this.Z == 1) {
-			return this.read(I_2, 0, 1) < 0 ? -1 : I_2[0] & 255;
+		if (this.mode == 1) {
+			return this.read(buffer, 0, 1) < 0 ? -1 : buffer[0] & 255;
 		}
-		if (this.Z == -1) {
+		if (this.mode == -1) {
 			// Inflates one byte, then returns the last byte written to the window, or -1 when none
 			// was.
 			if (this.read(null, 0, 1) <= 0) {
 				return -1;
 			}
-			return Code_3[J - 1] & 255;
+			return window[windowPos - 1] & 255;
 		}
 		// Never reads past the entry length.
-		if (Code_2 == I) {
+		if (position == state) {
 			return -1;
 		}
-		int c = Code.read();
+		int c = dataIn.read();
 		if (c == -1) {
 			return -1;
 		}
-		Code_2++;
+		position++;
 		return c;
 	}
 
 	private int readOrEof() throws IOException {
-		int c = Code_12.read();
+		int c = input.read();
 		if (c == -1) {
 			throw new EOFException();
 		}
@@ -600,15 +600,15 @@ public final class w extends InputStream implements DataInput {
 
 	public final long readLong() {
 		try {
-			if (Z == 3) {
+			if (mode == 3) {
 				return -1;
 			}
 			// Returns -1 when fewer than 8 bytes of the entry remain; mode 3 always returns -1.
-			if (Code_2 + 8 > I) {
+			if (position + 8 > state) {
 				return -1;
 			}
-			Code_2 += 8;
-			return Code.readLong();
+			position += 8;
+			return dataIn.readLong();
 		} catch (IOException ex) {
 			throw sneakyThrow(ex);
 		}
@@ -620,7 +620,7 @@ public final class w extends InputStream implements DataInput {
 
 	public final void readFully(byte[] b, int off, int len) throws IOException {
 		for (int n; len > 0; off += n, len -= n) {
-			if ((n = Code_12.read(b, off, len)) < 0) {
+			if ((n = input.read(b, off, len)) < 0) {
 				throw new EOFException();
 			}
 		}
@@ -631,15 +631,15 @@ public final class w extends InputStream implements DataInput {
 	}
 
 	public final int readInt() throws IOException {
-		if (Z == 3) {
+		if (mode == 3) {
 			return readVarInt();
 		}
 		// Mode 3 reads a varint; other modes read 4 bytes bounded by the entry length.
-		if (Code_2 + 4 > I) {
+		if (position + 4 > state) {
 			return -1;
 		}
-		Code_2 += 4;
-		return Code.readInt();
+		position += 4;
+		return dataIn.readInt();
 	}
 
 	public final int readUnsignedShort() throws IOException {
@@ -648,67 +648,67 @@ public final class w extends InputStream implements DataInput {
 
 	// === Read interface methods ===
 	public final int read(byte[] bs, int off, int len) throws IOException {
-		if (Z == 3 || Z == 2) {
+		if (mode == 3 || mode == 2) {
 			// Modes 2 and 3 use InputStream's default, which is built on single-byte read().
 			return super.read(bs, off, len);
 		}
-		if (Z == 1) {
+		if (mode == 1) {
 			// hand the buffer to the Engine and wait for it to be filled
-			d = off;
-			c = len;
-			Z_2 = bs;
+			inPos = off;
+			count = len;
+			scratch = bs;
 			Engine.wake(this);
 			while (true) {
 				Engine src;
-				if ((src = Code_4) != null) {
+				if ((src = owner) != null) {
 					src.fill(this);
 				}
-				if (Code_10) {
-					if (I_5) {
+				if (interrupted) {
+					if (eofReached) {
 						return -1;
 					}
 					throw new IOException();
 				}
-				if (Z_2 == null) {
+				if (scratch == null) {
 					// A completed fill of zero bytes starts the read again.
-					if (c == 0) {
+					if (count == 0) {
 						return read(bs, off, len);
 					}
-					return c;
+					return count;
 				}
 				Engine.waitOn(this, 1000);
 			}
 		}
-		if (Z == -1) {
-			// b counts only the input bytes consumed by this request.
-			b = 0;
+		if (mode == -1) {
+			// consumed counts only the input bytes consumed by this request.
+			consumed = 0;
 			// Once the window is full, output restarts at 0. A request never spans the wrap, so
 			// one read returns at most the bytes up to the window end.
-			if (J == Code_2) {
-				J = 0;
+			if (windowPos == position) {
+				windowPos = 0;
 			}
-			int available = Code_2 - J;
-			int count = len < available ? len : available;
-			C = J + count;
-			int start = J;
+			int available = position - windowPos;
+			int wanted = len < available ? len : available;
+			windowLimit = windowPos + wanted;
+			int start = windowPos;
 			// Runs only while input is buffered, or bits or a back-reference that decode without it.
 			// Cases 0, 1 and 2 fall through into the decoding case of the same block type.
-			inflate: while (C != J && (d < e || g != 0 || a > 0 && I != 3)) {
+			inflate: while (windowLimit != windowPos && (inPos < inLimit || bitCount != 0 || pending > 0 && state != 3)) {
 				// states: 0 stored, 1 fixed, 2 dynamic, 3-5 decoding them, 6 block header, 7 done
-				switch (I) {
+				switch (state) {
 					case 0: {
 						// Stored blocks start on a byte boundary, so leftover bits are dropped.
 						// LEN is kept, and NLEN is read and discarded.
-						g = 0;
-						a = readBits(16);
+						bitCount = 0;
+						pending = readBits(16);
 						readBits(16);
-						I = 3;
+						state = 3;
 					}
 					case 3:
-						while (a > 0) {
-							a--;
-							Code_3[J++] = (byte) nextInputByte();
-							if (C == J) {
+						while (pending > 0) {
+							pending--;
+							window[windowPos++] = (byte) nextInputByte();
+							if (windowLimit == windowPos) {
 								break inflate;
 							}
 						}
@@ -716,23 +716,23 @@ public final class w extends InputStream implements DataInput {
 					case 1: {
 						int i;
 						for (i = 0; i < 144; i++) {
-							Z_2[i] = 8;
+							scratch[i] = 8;
 						}
 						for (; i < 256; i++) {
-							Z_2[i] = 9;
+							scratch[i] = 9;
 						}
 						for (; i < 280; i++) {
-							Z_2[i] = 7;
+							scratch[i] = 7;
 						}
 						for (; i < 288; i++) {
-							Z_2[i] = 8;
+							scratch[i] = 8;
 						}
-						buildTree(Z_2, 288, Code_6);
+						buildTree(scratch, 288, litLenTable);
 						for (int k = 0; k < 32; k++) {
-							Z_2[k] = 5;
+							scratch[k] = 5;
 						}
-						buildTree(Z_2, 32, I_4);
-						I = 4;
+						buildTree(scratch, 32, distTable);
+						state = 4;
 					}
 					case 4:
 						if (inflateCodes()) {
@@ -758,14 +758,14 @@ public final class w extends InputStream implements DataInput {
 							} else {
 								index = 8 + (k - 4 >>> 1);
 							}
-							Z_2[index] = k < lenCount ? (byte) readBits(3) : (byte) 0;
+							scratch[index] = k < lenCount ? (byte) readBits(3) : (byte) 0;
 						}
 						// 19 symbols need 2 × 18 = 36 tree entries.
 						short[] lenTree = new short[36];
-						buildTree(Z_2, 19, lenTree);
-						buildTree(readCodeLengths(lenTree, litCount), litCount, Code_6);
-						buildTree(readCodeLengths(lenTree, distCount), distCount, I_4);
-						I = 5;
+						buildTree(scratch, 19, lenTree);
+						buildTree(readCodeLengths(lenTree, litCount), litCount, litLenTable);
+						buildTree(readCodeLengths(lenTree, distCount), distCount, distTable);
+						state = 5;
 					}
 					case 5:
 						if (!inflateCodes()) {
@@ -778,42 +778,42 @@ public final class w extends InputStream implements DataInput {
 						break;
 				}
 				// After the final block, state 7 makes every later read return 0.
-				if (c == 1) {
-					I = 7;
+				if (count == 1) {
+					state = 7;
 					break;
 				}
 				// Next header: a 1-bit last-block flag, then a 2-bit block type (0 stored, 1
 				// fixed, 2 dynamic).
-				c = readBits(1);
-				I = readBits(2);
+				count = readBits(1);
+				state = readBits(2);
 			}
 			if (bs != null) {
-				System.arraycopy(Code_3, start, bs, off, J - start);
+				System.arraycopy(window, start, bs, off, windowPos - start);
 			}
-			return J - start;
+			return windowPos - start;
 		}
 		// A zero-length request at the end returns 0 rather than -1.
-		if (Code_2 == I && len > 0) {
+		if (position == state && len > 0) {
 			return -1;
 		}
 		// Never reads past the entry length.
-		int read = Code.read(bs, off, Math.min(len, I - Code_2));
-		Code_2 += read;
+		int read = dataIn.read(bs, off, Math.min(len, state - position));
+		position += read;
 		return read;
 	}
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("w");
 		// Fresh zeroed tables make the next inflater constructor refill them.
-		Code_5 = new int[29];
-		I_3 = new int[30];
+		LENGTH_BASE = new int[29];
+		DIST_BASE = new int[30];
 	}
 
 	public static void staticSuperCleaningRoutine() {
 		// staticClinitSuperClone must run before another inflater is constructed, because the
-		// constructor reads I_3.
-		Code_5 = null;
-		I_3 = null;
+		// constructor reads DIST_BASE.
+		LENGTH_BASE = null;
+		DIST_BASE = null;
 	}
 
 	/** Rethrows a checked exception from a method that does not declare it. */

@@ -121,9 +121,9 @@ public class InflaterStreamTest {
 		in = InflaterStream.open(2);
 		assertEquals(-1, in.readInt());
 		assertEquals(0xFF, in.readByteRaw());
-		assertEquals(0xFF, w.Code(2).Code());
+		assertEquals(0xFF, w.open(2).readByteRaw());
 		assertEquals(0xFF00, InflaterStream.open(2).readShortRaw());
-		assertEquals(0xFF00, w.Code(2).I());
+		assertEquals(0xFF00, w.open(2).readShortRaw());
 	}
 
 	@Test
@@ -133,7 +133,7 @@ public class InflaterStreamTest {
 		w inflaterW = new w(32768);
 		byte[] deflated = deflate(text, 9);
 		inflater.setInput(deflated, 0, deflated.length);
-		inflaterW.Code(deflated, 0, deflated.length);
+		inflaterW.setInput(deflated, 0, deflated.length);
 		for (byte b : text) {
 			assertEquals(b & 0xFF, inflater.read());
 			assertEquals(b & 0xFF, inflaterW.read());
@@ -152,9 +152,9 @@ public class InflaterStreamTest {
 
 		// entry 1 is 1 to 7: after a skip of 5 only 6 and 7 are left
 		InflaterStream entry = InflaterStream.open(1);
-		w entryW = w.Code(1);
+		w entryW = w.open(1);
 		assertEquals(5, entry.skipRaw(5));
-		assertEquals(5, entryW.Code_2(5));
+		assertEquals(5, entryW.skipRaw(5));
 		for (int b = 6; b <= 7; b++) {
 			assertEquals(b, entry.read());
 			assertEquals(b, entryW.read());
