@@ -428,7 +428,7 @@ public class Engine {
 		}
 	}
 
-	public final void fill(w s) {
+	public final void fill(MultiModeStream s) {
 		if (connected && s.scratch != null) {
 			int n = pull(s.scratch, s.inPos, s.count);
 			if (n > 0) {
@@ -453,7 +453,7 @@ public class Engine {
 		s.clearOwner();
 	}
 
-	public static void close(w s, boolean keep) {
+	public static void close(MultiModeStream s, boolean keep) {
 		if (s.owner != null) {
 			s.owner.shut();
 		}

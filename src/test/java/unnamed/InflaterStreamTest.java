@@ -121,46 +121,46 @@ public class InflaterStreamTest {
 		in = InflaterStream.open(2);
 		assertEquals(-1, in.readInt());
 		assertEquals(0xFF, in.readByteRaw());
-		assertEquals(0xFF, w.open(2).readByteRaw());
+		assertEquals(0xFF, MultiModeStream.open(2).readByteRaw());
 		assertEquals(0xFF00, InflaterStream.open(2).readShortRaw());
-		assertEquals(0xFF00, w.open(2).readShortRaw());
+		assertEquals(0xFF00, MultiModeStream.open(2).readShortRaw());
 	}
 
 	@Test
 	public void singleByteReadsEndWithMinusOne() throws IOException {
 		byte[] text = "hello hello hello hello".getBytes();
 		InflaterStream inflater = new InflaterStream(new byte[32768]);
-		w inflaterW = new w(32768);
+		MultiModeStream multiInflater = new MultiModeStream(32768);
 		byte[] deflated = deflate(text, 9);
 		inflater.setInput(deflated, 0, deflated.length);
-		inflaterW.setInput(deflated, 0, deflated.length);
+		multiInflater.setInput(deflated, 0, deflated.length);
 		for (byte b : text) {
 			assertEquals(b & 0xFF, inflater.read());
-			assertEquals(b & 0xFF, inflaterW.read());
+			assertEquals(b & 0xFF, multiInflater.read());
 		}
 		assertEquals(-1, inflater.read());
-		assertEquals(-1, inflaterW.read());
+		assertEquals(-1, multiInflater.read());
 
 		InflaterStream buffered = new InflaterStream(new ByteArrayInputStream(new byte[] { 7 }));
-		w bufferedW = new w(new ByteArrayInputStream(new byte[] { 7 }));
+		MultiModeStream multiBuffered = new MultiModeStream(new ByteArrayInputStream(new byte[] { 7 }));
 		assertEquals(7, buffered.read());
-		assertEquals(7, bufferedW.read());
+		assertEquals(7, multiBuffered.read());
 		for (int i = 0; i < 2; i++) {
 			assertEquals(-1, buffered.read());
-			assertEquals(-1, bufferedW.read());
+			assertEquals(-1, multiBuffered.read());
 		}
 
 		// entry 1 is 1 to 7: after a skip of 5 only 6 and 7 are left
 		InflaterStream entry = InflaterStream.open(1);
-		w entryW = w.open(1);
+		MultiModeStream multiEntry = MultiModeStream.open(1);
 		assertEquals(5, entry.skipRaw(5));
-		assertEquals(5, entryW.skipRaw(5));
+		assertEquals(5, multiEntry.skipRaw(5));
 		for (int b = 6; b <= 7; b++) {
 			assertEquals(b, entry.read());
-			assertEquals(b, entryW.read());
+			assertEquals(b, multiEntry.read());
 		}
 		assertEquals(-1, entry.read());
-		assertEquals(-1, entryW.read());
+		assertEquals(-1, multiEntry.read());
 	}
 
 	/** Index records: varints of 7 bits a byte, most significant group first. */
@@ -223,7 +223,7 @@ public class InflaterStreamTest {
 		// a source that hands over one byte a call still fills the record
 		byte[] record = new Record().varint(77).raw(1, 2, 3, 4).out.toByteArray();
 		assertEquals(0, new Slot().read(new InflaterStream(trickle(record), 0), 0));
-		assertEquals(0, new Slot().read(new w(trickle(record), 0), 0));
+		assertEquals(0, new Slot().read(new MultiModeStream(trickle(record), 0), 0));
 
 		try {
 			new Slot(0).read(new Record().raw(0).varint(1).varint(0).in(), 0);

@@ -17,7 +17,7 @@ import multime.MultiME;
  * varint-based data reader (mode 3) or a bounded reader over one entry of the
  * packed resource data (mode 0).
  */
-public final class w extends InputStream implements DataInput {
+public final class MultiModeStream extends InputStream implements DataInput {
 	// === Resource entry reader (mode 0) ===
 	public DataInputStream dataIn;
 	/** read position (mode 0) / output window size (mode -1) */
@@ -63,7 +63,7 @@ public final class w extends InputStream implements DataInput {
 	/** code lengths (mode -1) / read buffer (mode 2) / pending output buffer (mode 1) */
 	public byte[] scratch;
 	/** next stream in a linked list */
-	public w next;
+	public MultiModeStream next;
 	public Object[] objects;
 	public int[] ints;
 	public Hashtable table;
@@ -86,7 +86,7 @@ public final class w extends InputStream implements DataInput {
 	 * Inflater mode: data is the circular output window, and its length bounds back-reference
 	 * distances.
 	 */
-	public w(byte[] data) {
+	public MultiModeStream(byte[] data) {
 		mode = -1;
 		// State 6 matches no handled case, so the first read goes straight to reading a block
 		// header.
@@ -124,18 +124,18 @@ public final class w extends InputStream implements DataInput {
 		}
 	}
 
-	public w(int capacity) {
+	public MultiModeStream(int capacity) {
 		// The window is always 32768 bytes, the largest distance DEFLATE can reference.
 		this(new byte[32768]);
 	}
 
-	public w(InputStream source) {
+	public MultiModeStream(InputStream source) {
 		mode = 2;
 		input = source;
 		scratch = new byte[1024];
 	}
 
-	public w(Object[] inObjs, int[] inLens) {
+	public MultiModeStream(Object[] inObjs, int[] inLens) {
 		mode = 1;
 		buffer = new byte[1];
 		objects = inObjs;
@@ -148,7 +148,7 @@ public final class w extends InputStream implements DataInput {
 		inObjs[9] = null;
 	}
 
-	public w(InputStream source, int unused) {
+	public MultiModeStream(InputStream source, int unused) {
 		mode = 3;
 		input = source;
 	}
@@ -168,7 +168,7 @@ public final class w extends InputStream implements DataInput {
 		this.bitCount = flag;
 	}
 
-	public w() {
+	public MultiModeStream() {
 	}
 
 	public final boolean readBoolean() throws IOException {
@@ -203,8 +203,8 @@ public final class w extends InputStream implements DataInput {
 	}
 
 	// === Resource entry reading (mode 0) ===
-	public static w open(int i) throws IOException {
-		w reader = new w();
+	public static MultiModeStream open(int i) throws IOException {
+		MultiModeStream reader = new MultiModeStream();
 		// Only the low 15 bits select the entry.
 		int index = i & 32767;
 		reader.dataIn = new DataInputStream(new ByteArrayInputStream(Engine.resourcePack()));
@@ -429,15 +429,15 @@ public final class w extends InputStream implements DataInput {
 	}
 
 	/** Removes a stream from the list starting at this one and returns the new head. */
-	public final w detach(w other) {
+	public final MultiModeStream detach(MultiModeStream other) {
 		// Removing the head detaches it and returns its successor as the new head. A stream not in
 		// the list leaves the list unchanged.
 		if (other == this) {
-			w first = next;
+			MultiModeStream first = next;
 			next = null;
 			return first;
 		}
-		for (w node = this; node.next != null; node = node.next) {
+		for (MultiModeStream node = this; node.next != null; node = node.next) {
 			if (node.next == other) {
 				node.next = other.next;
 				other.next = null;
