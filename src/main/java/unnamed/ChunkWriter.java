@@ -23,14 +23,14 @@ public final class ChunkWriter extends ByteArrayOutputStream
      * Returns the internal array itself, not a copy; it may be longer than count and is replaced
      * when the stream grows.
      */
-    public final byte[] Code() {
+    public final byte[] toBytes() {
         return super.buf;
     }
     
     /**
      * Sets the byte count directly, with no bounds check against the buffer.
      */
-    public final void Code(final int count) {
+    public final void setCount(final int count) {
         super.count = count;
     }
     
@@ -42,7 +42,7 @@ public final class ChunkWriter extends ByteArrayOutputStream
      * and a four-byte length, then the data. A 300-byte array gets 01 00 00 01 2C. The name must
      * encode to at least 4 bytes.
      */
-    public final ChunkWriter Code(final String name, final byte[] array) {
+    public final ChunkWriter writeBytesField(final String name, final byte[] array) {
         this.write(name.getBytes(), 0, 4);
         if (array.length <= 254) {
             this.write(0);
@@ -62,7 +62,7 @@ public final class ChunkWriter extends ByteArrayOutputStream
     /**
      * Type 2: only the low 8 bits of n are written, so 300 is stored as 44.
      */
-    public final ChunkWriter Code(final String s, final int n) {
+    public final ChunkWriter writeByteField(final String s, final int n) {
         this.write(s.getBytes(), 0, 4);
         this.write(2);
         this.write(n & 0xFF);
@@ -72,7 +72,7 @@ public final class ChunkWriter extends ByteArrayOutputStream
     /**
      * Type 3: n follows as a four-byte big-endian int.
      */
-    public final ChunkWriter I(final String name, final int n) throws IOException {
+    public final ChunkWriter writeIntField(final String name, final int n) throws IOException {
         this.write(name.getBytes(), 0, 4);
         this.write(3);
         new DataOutputStream(this).writeInt(n);

@@ -22,54 +22,50 @@ public class ConnectionStream extends Request
      */
     public final void parse(final DataInputStream dataInputStream) throws IOException {
         if (this.mode != -1) {
-            final ConnectionStream connectionStream = this;
-            final DataInputStream dataInputStream2 = dataInputStream;
-            if (dataInputStream2.readByte() != 1) {
-                connectionStream.fail("Unsupported encoding");
+            if (dataInputStream.readByte() != 1) {
+                fail("Unsupported encoding");
                 return;
             }
-            connectionStream.readResponse(dataInputStream2);
+            readResponse(dataInputStream);
             // One byte after the header is read and discarded before the raw body starts.
-            dataInputStream2.read();
-            connectionStream.Code(dataInputStream2);
+            dataInputStream.read();
+            pump(dataInputStream);
             return;
         }
-        final ConnectionStream connectionStream = this;
-        final DataInputStream dataInputStream3 = dataInputStream;
         final Stack<String> stack = new Stack<String>();
-        if (dataInputStream3.readByte() != 1) {
-            connectionStream.fail("Unsupported encoding");
+        if (dataInputStream.readByte() != 1) {
+            fail("Unsupported encoding");
             return;
         }
-        connectionStream.readResponse(dataInputStream3);
+        readResponse(dataInputStream);
         int n;
         do {
             String s = null;
             String[] array = null;
-            switch (n = dataInputStream3.readByte()) {
+            switch (n = dataInputStream.readByte()) {
                 case 2: {
-                    s = dataInputStream3.readUTF();
+                    s = dataInputStream.readUTF();
                     final int count;
                     // The short counts pairs, so the array holds twice as many strings: a short of
                     // 3 reads 6 strings. Zero or negative reads none and leaves array null.
-                    if ((count = (dataInputStream3.readShort() << 1)) > 0) {
+                    if ((count = (dataInputStream.readShort() << 1)) > 0) {
                         array = new String[count];
                         for (int i = 0; i < count; ++i) {
-                            array[i] = dataInputStream3.readUTF();
+                            array[i] = dataInputStream.readUTF();
                         }
                     }
                     break;
                 }
                 case 3:
                 case 6: {
-                    s = dataInputStream3.readUTF();
+                    s = dataInputStream.readUTF();
                     break;
                 }
             }
             // After lock, a set cancelled means unlock is called and the record is dropped without
             // dispatch.
             Engine.dispatcher.lock();
-            if (connectionStream.cancelled) {
+            if (cancelled) {
                 Engine.dispatcher.unlock();
                 return;
             }
@@ -92,30 +88,30 @@ public class ConnectionStream extends Request
                     else {
                         Engine.heap.push(0);
                     }
-                    connectionStream.reportProgress(16);
+                    reportProgress(16);
                     break;
                 }
                 case 3: {
                     Engine.heap.push(Engine.heap.newString(s));
-                    connectionStream.reportProgress(17);
+                    reportProgress(17);
                     break;
                 }
                 case 4: {
                     Engine.heap.push(Engine.heap.newString(stack.pop()));
-                    connectionStream.reportProgress(18);
+                    reportProgress(18);
                     break;
                 }
                 case 5: {
-                    connectionStream.reportProgress(19);
+                    reportProgress(19);
                     break;
                 }
                 case 1: {
-                    connectionStream.reportProgress(15);
+                    reportProgress(15);
                     break;
                 }
                 case 6: {
                     Engine.heap.push(Engine.heap.newString(s));
-                    connectionStream.reportProgress(20);
+                    reportProgress(20);
                     break;
                 }
                 // An unknown record type is reported as "Protocol error", and n becomes 6 so the
@@ -123,11 +119,11 @@ public class ConnectionStream extends Request
                 default: {
                     Engine.heap.push(Engine.heap.newString("Protocol error"));
                     n = 6;
-                    connectionStream.reportProgress(20);
+                    reportProgress(20);
                     break;
                 }
             }
-        } while (!connectionStream.cancelled && n != 5 && n != 6);
+        } while (!cancelled && n != 5 && n != 6);
     }
     
     /**
@@ -136,44 +132,42 @@ public class ConnectionStream extends Request
      */
     public void fail(final String message) {
         if (this.mode != -1) {
-            final Request bw2 = this;
             Engine.dispatcher.lock();
-            if (bw2.cancelled) {
+            if (cancelled) {
                 Engine.dispatcher.unlock();
                 return;
             }
             Engine.heap.push(Engine.heap.newString((message != null) ? message : "Unspecified error"));
-            bw2.reportProgress(7);
+            reportProgress(7);
             return;
         }
-        final Request bw3 = this;
         Engine.dispatcher.lock();
-        if (bw3.cancelled) {
+        if (cancelled) {
             Engine.dispatcher.unlock();
             return;
         }
         Engine.heap.push(Engine.heap.newString((message != null) ? message : "Unspecified error"));
-        bw3.reportProgress(20);
+        reportProgress(20);
     }
     
     /**
      * Passes 1 to the superclass and sets mode to -1, which selects the tagged-record reading; the
      * other constructor leaves mode at 0.
      */
-    public ConnectionStream(final String s, final Integer n, final String s2, final String s3, final boolean b, final String s4) {
-        super(s, n, s2, s3, b, 1);
+    public ConnectionStream(final String url, final Integer clientId, final String tag, final String extra, final boolean secure, final String ignored) {
+        super(url, clientId, tag, extra, secure, 1);
         this.mode = -1;
     }
     
-    public ConnectionStream(final String s, final Integer n, final String s2, final String s3, final boolean b) {
-        super(s, n, s2, s3, b, 0);
+    public ConnectionStream(final String url, final Integer clientId, final String tag, final String extra, final boolean secure) {
+        super(url, clientId, tag, extra, secure, 0);
     }
     
     /**
      * Forwards the stream in chunks of up to 10240 bytes, one event 5 per chunk, until end of
      * stream (event 6) or until cancelled is set.
      */
-    public void Code(final DataInputStream dataInputStream) throws IOException {
+    public void pump(final DataInputStream dataInputStream) throws IOException {
         final byte[] array = new byte[10240];
         while (!this.cancelled) {
             int read;
@@ -216,17 +210,15 @@ public class ConnectionStream extends Request
      */
     public void deliver(final String s, final Vector vector) {
         if (this.mode != -1) {
-            final Request bw2 = this;
             super.deliver(s, vector);
-            if (!bw2.cancelled) {
-                bw2.reportProgress(4);
+            if (!cancelled) {
+                reportProgress(4);
             }
             return;
         }
-        final Request bw3 = this;
         super.deliver(s, vector);
-        if (!bw3.cancelled) {
-            bw3.reportProgress(14);
+        if (!cancelled) {
+            reportProgress(14);
         }
     }
     
