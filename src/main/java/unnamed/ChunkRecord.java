@@ -83,9 +83,8 @@ public final class ChunkRecord extends SortKey {
             // Flag byte: bits 0-2 give level, bit 3 highBit, bits 4-6 attr.
             int b = in.readUnsignedByte();
             level = (byte) (b & 0x7);
-            int x = b & 0x8;
             // highBit is true when bit 0x8 is clear: b = 0x08 gives false, 0x00 gives true.
-            highBit = ((x | -x) >>> 31 ^ 1 & 1) != 0;
+            highBit = (b & 0x8) == 0;
             attr = (byte) ((b & 0x70) >> 4);
             size = in.readInt();
             return end;
@@ -102,12 +101,10 @@ public final class ChunkRecord extends SortKey {
         if (kind == 1) {
             int b = in.readUnsignedByte();
             attr = (byte) (b & 0x7);
-            int x = b & 0x8;
             // hasFlag and highBit are true when bits 0x8 and 0x80 respectively are clear.
-            hasFlag = ((x | -x) >>> 31 ^ 1 & 1) != 0;
+            hasFlag = (b & 0x8) == 0;
             level = (byte) ((b & 0x70) >> 4);
-            int x2 = b & 0x80;
-            highBit = ((x2 | -x2) >>> 31 ^ 1 & 1) != 0;
+            highBit = (b & 0x80) == 0;
             start = in.readInt();
             int length = in.readShort();
             // A count of zero or less fails before allocation.

@@ -30,8 +30,8 @@ public final class ChunkedOutputStream extends OutputStream
      * type and tag are kept until close, which uses them to name the stored entry.
      */
     public static ChunkedOutputStream create(final int type, final String tag) throws IOException {
-        final ChunkedOutputStream chunkedOutputStream;
-        (chunkedOutputStream = new ChunkedOutputStream()).buffer = new ByteArrayOutputStream();
+        final ChunkedOutputStream chunkedOutputStream = new ChunkedOutputStream();
+        chunkedOutputStream.buffer = new ByteArrayOutputStream();
         chunkedOutputStream.data = new DataOutputStream(chunkedOutputStream.buffer);
         chunkedOutputStream.tag = tag;
         chunkedOutputStream.type = type;

@@ -537,13 +537,13 @@ public final class InflaterStream extends InputStream implements DataInput {
                         initial = windowPos;
                         // state 0-2: block header read (stored, fixed, dynamic); 3-5: inside such a block;
                         // 6: before the first block header; 7: last block finished
-                        lbl_main:
+                        inflate:
                         while (windowLimit != windowPos) {
                             // With no input left and nothing buffered that decodes without it (bits,
                             // or a back-reference still to copy), the bytes produced so far are
                             // returned, possibly 0.
                             if (inPos >= inLimit && bitCount == 0 && (pending <= 0 || state == 3))
-                                break lbl_main;
+                                break inflate;
                             switch (state) {
                                 case 0: {
                                     // Stored blocks start on a byte boundary, so leftover bits are
@@ -558,7 +558,7 @@ public final class InflaterStream extends InputStream implements DataInput {
                                     while (pending > 0) {
                                         pending--;
                                         window[windowPos++] = (byte) nextInputByte();
-                                        if (windowLimit == windowPos) break lbl_main;
+                                        if (windowLimit == windowPos) break inflate;
                                     }
                                     break;
                                 }
@@ -577,7 +577,7 @@ public final class InflaterStream extends InputStream implements DataInput {
                                     state = 4;
                                 }
                                 case 4:
-                                    if (inflateBlock()) break lbl_main;
+                                    if (inflateBlock()) break inflate;
                                     break;
                                 case 2:
                                     int litCnt = readBits(5) + 257;
@@ -601,7 +601,7 @@ public final class InflaterStream extends InputStream implements DataInput {
                                     buildTable(readCodeLengths(blTable, distCnt), distCnt, distTable);
                                     state = 5;
                                 case 5:
-                                    if (inflateBlock()) break lbl_main;
+                                    if (inflateBlock()) break inflate;
                                     break;
                                 case 7:
                                     // After the final block every call returns 0, not -1.
@@ -610,7 +610,7 @@ public final class InflaterStream extends InputStream implements DataInput {
                             // Here count holds the final-block bit of the last header.
                             if (count == 1) {
                                 state = 7;
-                                break lbl_main;
+                                break inflate;
                             } else {
                                 // Next block header: the final bit, then a 2-bit type that becomes
                                 // the next state.

@@ -208,7 +208,7 @@ public final class MultiModeStream extends InputStream implements DataInput {
 		// Only the low 15 bits select the entry.
 		int index = i & 32767;
 		reader.dataIn = new DataInputStream(new ByteArrayInputStream(Engine.resourcePack()));
-		Engine.skipFully(reader.dataIn, (int) reader.dataIn.readShort());
+		Engine.skipFully(reader.dataIn, reader.dataIn.readShort());
 		// Each readInt below advances 4 bytes. The −4 terms cancel them, so offset counts only
 		// short × 4 plus the lengths of the earlier entries.
 		int offset = (reader.dataIn.readShort() << 2) - 4;

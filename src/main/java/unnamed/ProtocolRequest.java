@@ -184,7 +184,7 @@ public class ProtocolRequest extends Request {
       int readCount;
       try {
         readCount = in.read(buffer);
-      } catch (EOFException localEOFException) {
+      } catch (EOFException end) {
         readCount = -1;
       }
       Engine.dispatcher.lock();

@@ -21,13 +21,13 @@ public final class RecordWriter extends OutputStream {
 	 */
 	public static RecordWriter create(int kind, String name)
 			throws IOException {
-		RecordWriter localRecordWriter;
-		(localRecordWriter = new RecordWriter()).buffer = new ByteArrayOutputStream();
-		localRecordWriter.data = new DataOutputStream(
-				localRecordWriter.buffer);
-		localRecordWriter.name = name;
-		localRecordWriter.kind = kind;
-		return localRecordWriter;
+		RecordWriter writer = new RecordWriter();
+		writer.buffer = new ByteArrayOutputStream();
+		writer.data = new DataOutputStream(
+				writer.buffer);
+		writer.name = name;
+		writer.kind = kind;
+		return writer;
 	}
 
 	public final void write(int b) throws IOException {
@@ -73,11 +73,11 @@ public final class RecordWriter extends OutputStream {
 			String storeName = Engine.storeName(this.kind);
 			// The stored name is derived from kind and the given name.
 			this.name = Engine.recordName(this.kind, this.name);
-			byte[] arrayOfByte = this.buffer.toByteArray();
+			byte[] bytes = this.buffer.toByteArray();
 			Engine.recordStore.writeRecord(
 					storeName,
-					this.name, arrayOfByte, 0,
-					arrayOfByte.length);
+					this.name, bytes, 0,
+					bytes.length);
 		} finally {
 			this.data.close();
 			this.buffer.close();

@@ -54,16 +54,16 @@ public abstract class Request extends Thread {
   public void run() {
     try {
       execute();
-    } catch (Exception localException) {
+    } catch (Exception exception) {
       if (!this.cancelled) {
         MultiME.out.println("exception in network request thread, stack trace follows");
-        localException.printStackTrace();
-        String str = localException.getMessage();
+        exception.printStackTrace();
+        String message = exception.getMessage();
         // getMessage may be null, in which case toString supplies the text.
-        if (str == null) {
-          str = localException.toString();
+        if (message == null) {
+          message = exception.toString();
         }
-        fail(str);
+        fail(message);
       }
     }
 
@@ -95,15 +95,15 @@ public abstract class Request extends Thread {
    * count of 3 reads 6 strings, and status 200 with reason OK is delivered as "200 OK".
    */
   public final void readResponse(DataInputStream in) throws IOException {
-    String str1 = String.valueOf(in.readShort());
+    String status = String.valueOf(in.readShort());
     in.readUTF();
-    String str2 = in.readUTF();
-    int cnt = in.readShort() << 1;
-    Vector<String> vec = new Vector<>(cnt);
-    for (int i = 0; i < cnt; i++) {
-      vec.addElement(in.readUTF());
+    String reason = in.readUTF();
+    int count = in.readShort() << 1;
+    Vector<String> headers = new Vector<>(count);
+    for (int i = 0; i < count; i++) {
+      headers.addElement(in.readUTF());
     }
-    deliver(new StringBuffer().append(str1).append(" ").append(str2).toString(), vec);
+    deliver(status + " " + reason, headers);
   }
 
   public void deliver(String responseCode, Vector responseHeaders) {

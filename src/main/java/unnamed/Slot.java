@@ -140,8 +140,6 @@ public final class Slot extends SortKey {
     if (this.kind == 2) {
       return this.primary;
     }
-    if (this.kind == 1) {
-    }
     return -1;
   }
 
