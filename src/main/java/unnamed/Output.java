@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marker type: adds no members beyond those it inherits from bq.
+ * Marker type: adds no members beyond those it inherits from TextSink.
  */
 public interface Output extends TextSink
 {
